@@ -1,0 +1,72 @@
+package idv.zijun.liao.zjlibrary.sockets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import idv.zijun.liao.zjlibrary.Loopers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocketClientActivityTest {
+
+    public static class Client extends SocketClientActivity {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        volatile byte[] message;
+
+        @Override
+        public void onConnectSuccess() {
+            events.add("connected");
+        }
+
+        @Override
+        public void onMessageArrived(byte[] response) {
+            message = response;
+        }
+
+        @Override
+        public void onSocketException(Exception e) {
+            events.add("exception");
+        }
+    }
+
+    @Test
+    public void sendsRawBytesAndReceivesBase64Lines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketClientService service = Robolectric.setupService(SocketClientService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SocketClientService.class), service.onBind(null));
+
+        try (Peer peer = new Peer()) {
+            ActivityController<Client> controller = Robolectric.buildActivity(Client.class).setup();
+            Client client = controller.get();
+            client.send("early".getBytes(StandardCharsets.US_ASCII));
+            client.connect("127.0.0.1", peer.port());
+            Loopers.idleUntil(() -> client.events.contains("connected"));
+            assertEquals(List.of("connected"), client.events);
+
+            client.send(new byte[]{'r', 'a', 'w'});
+            Loopers.idleUntil(() -> peer.received.length() >= 3);
+            peer.send("aGVsbG8=\n");
+            Loopers.idleUntil(() -> client.message != null);
+
+            assertEquals("raw", peer.received.toString());
+            assertArrayEquals("hello".getBytes(StandardCharsets.US_ASCII), client.message);
+            controller.destroy();
+            service.onDestroy();
+        }
+    }
+}
