@@ -41,8 +41,9 @@ public final class PiePaletteView extends CustomView {
     private int startAngle;
     private int sweepAngle;
     private float angleOffset;
-    private int paletteSize;
-    private int pieCount;
+    // Without attributes the sizes keep the defaults that the attribute path uses.
+    private int paletteSize = 128;
+    private int pieCount = 12;
     private int[] colors;
     private boolean[] selected;
     private boolean highlighted;
@@ -55,7 +56,7 @@ public final class PiePaletteView extends CustomView {
     private Paint borderPaint;
     private int borderColor = Color.WHITE;
     private int gapSize = 8;
-    private int borderSize;
+    private int borderSize = 4;
 
     private int lastIndex;
     private SweepGradient sweepShader;
@@ -334,8 +335,8 @@ public final class PiePaletteView extends CustomView {
     }
 
     public void setType() {
-        // Integer division: with 7 slices the sweep is 51 and the slices cover only 357 degrees. A
-        // pieCount of 0 throws ArithmeticException.
+        // Integer division: with 7 slices the sweep is 51 and the slices cover only 357 degrees.
+        // Only setType(0) gives a pieCount of 0, which throws ArithmeticException.
         sweepAngle = 360 / pieCount;
         startAngle = (sweepAngle / 2) + 90;
         angleOffset = sweepAngle / 2f;

@@ -122,6 +122,10 @@ public class TracingView extends CustomView {
         this.percentage = percentage;
     }
 
+    public void setOnTracingListener(OnTracingListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnTracingListener {
         void onTouchDown(float deltaX, float deltaY);
 

@@ -1,0 +1,75 @@
+package idv.zijun.liao.zjlibrary.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import idv.zijun.liao.zjlibrary.R;
+import idv.zijun.liao.zjlibrary.ui.fsv.FloatingSearchView;
+import idv.zijun.liao.zjlibrary.ui.fsv.InputTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputViewsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> events = new ArrayList<>();
+
+    @Test
+    public void justifiedTextViewLoadsTextAndColour() {
+        JustifiedTextView view = new JustifiedTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.jtv_text, "Hello")
+                .addAttribute(R.attr.jtv_textColor, "#FFFF0000").build());
+        String page = shadowOf(view).getLastLoadData().data;
+        assertTrue(page, page.contains("text-align:justify;color:rgba(255,0,0,255)"));
+        assertTrue(page.contains(">Hello</body>"));
+
+        view.setText("World");
+        view.setTextColor(0x8000FF00);
+        page = shadowOf(view).getLastLoadData().data;
+        assertTrue(page, page.contains("color:rgba(0,255,0,255)"));
+        assertTrue(page.contains(">World</body>"));
+    }
+
+    @Test
+    public void floatingSearchViewHoldsTheInputField() {
+        FloatingSearchView view = new FloatingSearchView(activity);
+
+        assertEquals(1, view.getChildCount());
+        assertTrue(view.getChildAt(0) instanceof InputTextView);
+    }
+
+    @Test
+    public void inputTextViewSearchesOnEnterAndDismissesOnBack() {
+        InputTextView input = new InputTextView(activity);
+        KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        input.dispatchKeyEvent(enter);
+        assertEquals("\n", input.getText().toString());
+
+        input.setOnInputListener(new InputTextView.OnInputListener() {
+            @Override
+            public void onSearch() {
+                events.add("search");
+            }
+
+            @Override
+            public void onDismissed() {
+                events.add("dismissed");
+            }
+        });
+        assertTrue(input.dispatchKeyEvent(enter));
+        assertEquals("\n", input.getText().toString());
+        assertFalse(input.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(List.of("search", "dismissed"), events);
+    }
+}
