@@ -31,11 +31,12 @@ public class FabAnimation{
         this.fabOffsetY = fabOffsetY;
     }
 
-    // Does nothing if the bar is already shown or a show is running. The reveal is delayed 125 ms,
-    // so the fab starts moving and fading first.
+    // Does nothing if the bar is already shown, or a show or a hide is running. The reveal is
+    // delayed 125 ms, so the fab starts moving and fading first.
     public void play(){
         if (bottomNavigationView.getVisibility() == View.VISIBLE){ return; }
         if (showAnimatorSet != null && showAnimatorSet.isStarted() ) { return; }
+        if (hideAnimatorSet != null && hideAnimatorSet.isStarted()) { return; }
 
 
         Animator pathAnimator = createFabShowPathAnimator(fab, bottomNavigationView);
