@@ -131,6 +131,21 @@ public class SocketActivityTest {
     }
 
     @Test
+    public void writesAfterThePeerLeftInterruptOnce() throws Exception {
+        Client client = connect(peer.port()).get();
+        await(client, "connected");
+        peer.close();
+        for (int i = 0; i < 50 && !client.events.contains("interrupt"); i++) {
+            client.output("x");
+            Thread.sleep(20);
+        }
+        client.output("y");
+        Thread.sleep(50);
+
+        assertEquals(1, client.events.stream().filter("interrupt"::equals).count());
+    }
+
+    @Test
     public void fragmentHandsOutputToItsActivity() throws Exception {
         Client client = connect(peer.port()).get();
         await(client, "connected");

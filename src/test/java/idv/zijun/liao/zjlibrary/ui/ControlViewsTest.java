@@ -132,7 +132,8 @@ public class ControlViewsTest {
 
     @Test
     public void wheelProgressViewReportsSignedSteps() {
-        WheelProgressView wheel = layout(new WheelProgressView(context), 330, 40);
+        WheelProgressView wheel = layout(new WheelProgressView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.middle_line_color, "#FF0000FF").build()), 330, 40);
         wheel.setOnScrollingListener(new WheelProgressView.OnScrollingListener() {
             @Override
             public void onScroll(float delta, float totalDistance) {
@@ -156,7 +157,7 @@ public class ControlViewsTest {
         touch(wheel, MotionEvent.ACTION_UP, 120, 20);
 
         assertEquals(List.of("start", "scroll -30.0 -30.0", "scroll 10.0 -20.0", "end"), events);
-        assertTrue(coloured(draw(wheel)) > 0);
+        assertEquals(Color.BLUE, draw(wheel).getPixel(165, 20));
     }
 
     @Test
