@@ -91,11 +91,6 @@ final class CirclePieView extends CustomView {
     }
 
     @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         outRadius = Math.min(w, h) / 2f;

@@ -84,6 +84,16 @@ public class AudioHelperTest {
         return shadowOf(helper.getMediaPlayer()).getDataSource();
     }
 
+    /** A helper with the permissions granted, playing FIRST. */
+    private AudioHelper playingFirst() throws InterruptedException {
+        grant();
+        AudioHelper helper = new AudioHelper(host);
+        helper.addAudios(new Intent().setData(FIRST));
+        helper.play();
+        playing(helper);
+        return helper;
+    }
+
     private DataSource source(Uri uri) {
         return DataSource.toDataSource(host, uri);
     }
@@ -159,11 +169,7 @@ public class AudioHelperTest {
 
     @Test
     public void waveformCaptureReachesTheListenerScaled() throws Exception {
-        grant();
-        AudioHelper helper = new AudioHelper(host);
-        helper.addAudios(new Intent().setData(FIRST));
-        helper.play();
-        playing(helper);
+        AudioHelper helper = playingFirst();
         ShadowVisualizer visualizer = Shadow.extract(field(helper, "visualizer"));
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
@@ -197,11 +203,7 @@ public class AudioHelperTest {
 
     @Test
     public void closeReleasesEverything() throws Exception {
-        grant();
-        AudioHelper helper = new AudioHelper(host);
-        helper.addAudios(new Intent().setData(FIRST));
-        helper.play();
-        playing(helper);
+        AudioHelper helper = playingFirst();
         WifiManager.WifiLock lock = (WifiManager.WifiLock) field(helper, "wifiLock");
         assertTrue(lock.isHeld());
 
