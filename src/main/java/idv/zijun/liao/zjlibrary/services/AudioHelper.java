@@ -33,7 +33,7 @@ public class AudioHelper {
     private Visualizer visualizer;
     private int bufferSize;
     private AudioRecord audioRecord;
-    private boolean recording;
+    private volatile boolean recording;
     private boolean paused;
     private WifiManager.WifiLock wifiLock;
     private Context context;
@@ -110,6 +110,7 @@ public class AudioHelper {
      */
     public void next() {
         index++;
+        paused = false;
 
         if (index >= list.size())
             index = 0;
@@ -123,6 +124,7 @@ public class AudioHelper {
      */
     public void previous() {
         index--;
+        paused = false;
 
         if (index < 0)
             index = list.size() - 1;
@@ -241,14 +243,17 @@ public class AudioHelper {
             }
 
             index = 0;
+            paused = false;
         }
     }
 
     /**
-     * Releases player, visualizer, recorder and Wi-Fi lock. None are recreated, so call this once,
-     * when done.
+     * Ends a recording and releases player, visualizer, recorder and Wi-Fi lock. None are
+     * recreated, so call this once, when done.
      */
     public void close() {
+        recording = false;
+
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioHelperTest {
@@ -46,10 +47,12 @@ public class AudioHelperTest {
     /** The caller's activity, which hears levels and errors. */
     public static class Host extends Activity implements AudioHelper.AudioActionListener {
         final List<Integer> errors = new CopyOnWriteArrayList<>();
+        final AtomicInteger captures = new AtomicInteger();
         volatile int level = -1;
 
         @Override
         public void onDataCapture(int value) {
+            captures.incrementAndGet();
             level = value;
         }
 
@@ -136,15 +139,20 @@ public class AudioHelperTest {
         assertTrue(started.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
 
-    @Test
-    public void addAudiosFillsTheListAndPlaybackWraps() throws Exception {
-        grant();
-        AudioHelper helper = new AudioHelper(host);
+    /** A pick of FIRST and SECOND together. */
+    private static Intent both() {
         ClipData clip = ClipData.newRawUri("a", FIRST);
         clip.addItem(new ClipData.Item(SECOND));
         Intent picked = new Intent();
         picked.setClipData(clip);
-        helper.addAudios(picked);
+        return picked;
+    }
+
+    @Test
+    public void addAudiosFillsTheListAndPlaybackWraps() throws Exception {
+        grant();
+        AudioHelper helper = new AudioHelper(host);
+        helper.addAudios(both());
 
         helper.play();
         assertEquals(source(FIRST), playing(helper));
@@ -165,6 +173,22 @@ public class AudioHelperTest {
         helper.addAudios(null);
         helper.play();
         assertEquals(List.of(AudioHelper.REQUIRE_LIST), host.errors);
+    }
+
+    @Test
+    public void whilePausedNextPreviousAndANewPickPlayTheNewItem() throws Exception {
+        AudioHelper helper = playingFirst();
+        helper.addAudios(both());
+        helper.pause();
+        helper.next();
+        assertEquals(source(SECOND), playing(helper));
+        helper.pause();
+        helper.previous();
+        assertEquals(source(FIRST), playing(helper));
+        helper.pause();
+        helper.addAudios(new Intent().setData(SECOND));
+        helper.play();
+        assertEquals(source(SECOND), playing(helper));
     }
 
     @Test
@@ -199,6 +223,21 @@ public class AudioHelperTest {
         helper.record();
         assertFalse(helper.isRecording());
         assertEquals(List.of(AudioHelper.REQUIRE_PERMISSION), host.errors);
+    }
+
+    @Test
+    public void closeEndsARecording() throws Exception {
+        grant();
+        AudioHelper helper = new AudioHelper(host);
+        helper.record();
+        for (int i = 0; i < 100 && host.captures.get() == 0; i++)
+            Thread.sleep(10);
+        helper.close();
+        assertFalse(helper.isRecording());
+        Thread.sleep(50);
+        int after = host.captures.get();
+        Thread.sleep(100);
+        assertEquals(after, host.captures.get());
     }
 
     @Test
