@@ -90,13 +90,16 @@ public class SocketClientService extends Service {
 
 	/**
 	 * Bytes accumulate until '\n', then the whole line, newline included, is Base64-decoded and
-	 * delivered. Any IOException, including a read timeout, stops the loop without notifying the
-	 * listener.
+	 * delivered. The end of the stream or any IOException, including a read timeout, stops the
+	 * loop without notifying the listener.
 	 */
 	private void readMessages() {
 		while (socket.isConnected()) {
 			try {
 				lastByte = inputStream.read();
+				if (lastByte < 0) {
+					return;
+				}
 				buffer.append((char) lastByte);
 
 				if (lastByte == '\n') {

@@ -197,7 +197,10 @@ public class SocketService extends Service {
 			Log.d(SocketService.class.getSimpleName(), "disconnect");
 			disconnected = true;
 
-			scheduler.shutdownNow();
+			// scheduler is null when connecting failed before initStreams created it.
+			if (scheduler != null) {
+				scheduler.shutdownNow();
+			}
 			listener.onStreamInterrupt();
 		}
 	}

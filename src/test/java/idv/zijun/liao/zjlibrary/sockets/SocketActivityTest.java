@@ -123,11 +123,13 @@ public class SocketActivityTest {
     }
 
     @Test
-    public void closedPortGivesSocketException() throws Exception {
+    public void closedPortGivesSocketExceptionThenOutputInterrupts() throws Exception {
         Client client = connect(Peer.closedPort()).get();
 
         await(client, "exception");
         assertEquals(List.of("exception"), client.events);
+        client.output("x");
+        await(client, "interrupt");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 
 import idv.zijun.liao.zjlibrary.Loopers;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,12 +45,19 @@ public class SocketClientActivityTest {
         }
     }
 
-    @Test
-    public void sendsRawBytesAndReceivesBase64Lines() throws Exception {
+    private SocketClientService service;
+
+    @Before
+    public void setUp() {
+        // The host's part: binding SocketClientService reaches this service.
         Application app = RuntimeEnvironment.getApplication();
-        SocketClientService service = Robolectric.setupService(SocketClientService.class);
+        service = Robolectric.setupService(SocketClientService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SocketClientService.class), service.onBind(null));
+    }
+
+    @Test
+    public void sendsRawBytesAndReceivesBase64Lines() throws Exception {
 
         try (Peer peer = new Peer()) {
             ActivityController<Client> controller = Robolectric.buildActivity(Client.class).setup();
@@ -68,5 +77,22 @@ public class SocketClientActivityTest {
             controller.destroy();
             service.onDestroy();
         }
+    }
+
+    @Test
+    public void readingEndsWhenThePeerCloses() throws Exception {
+        Peer peer = new Peer();
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        client.connect("127.0.0.1", peer.port());
+        Loopers.idleUntil(() -> client.events.contains("connected"));
+        client.send(new byte[]{'a'});
+        Loopers.idleUntil(() -> peer.received.length() > 0);
+        peer.close();
+        Thread.sleep(100);
+
+        Field buffer = SocketClientService.class.getDeclaredField("buffer");
+        buffer.setAccessible(true);
+        assertEquals(0, ((StringBuilder) buffer.get(service)).length());
+        service.onDestroy();
     }
 }
