@@ -88,6 +88,7 @@ public abstract class MacaroonBasicView extends BasicView {
 
     @Override
     public void onDrawing(Canvas canvas) {
+        canvas.drawColor(this.backgroundColor);
         drawCalendar(canvas);
     }
 

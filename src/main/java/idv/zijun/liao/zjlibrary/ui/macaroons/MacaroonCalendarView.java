@@ -66,7 +66,10 @@ public class MacaroonCalendarView extends FrameLayout {
 
             @Override
             public void onDragging() {
-
+                // Reported on every move of an upward drag, so only the shown month view collapses.
+                if (type == TYPE_MONTH) {
+                    collapse();
+                }
             }
         });
 
@@ -84,7 +87,10 @@ public class MacaroonCalendarView extends FrameLayout {
 
             @Override
             public void onDragging() {
-
+                // A downward drag on the shown week view brings the month view back.
+                if (type == TYPE_WEEK) {
+                    collapse();
+                }
             }
         });
     }

@@ -57,6 +57,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
             // already inside the next month, so this step moves to that month's 1st.
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
             int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             // DAY_OF_WEEK counts Sunday as 1, so this backs up to the Sunday on or before the 1st.
             // A 1st on a Wednesday (4) steps back 3 days.
             calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
@@ -69,7 +70,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
                     dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
-                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(android.icu.util.Calendar.YEAR) == year);
+                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
                     dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
@@ -107,6 +108,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
 
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
             int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每週7天
@@ -115,7 +117,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
                     dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
-                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(android.icu.util.Calendar.YEAR) == year);
+                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
                     dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
@@ -135,7 +137,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void assign(McvDate date) {
         calendar = Calendar.getInstance();
-        index = date.getMonth() - month;
+        index = (date.getYear() - year) * 12 + date.getMonth() - month;
         dates = new McvDate[7][18];//設置陣列大小
         calendar.set(Calendar.YEAR, date.getYear());
         calendar.set(Calendar.WEEK_OF_YEAR, date.getYearWeek());
@@ -147,6 +149,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
         for (int i = 0; i < 3; i++) {
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
             int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每周7天
@@ -155,7 +158,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
                     dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
-                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(android.icu.util.Calendar.YEAR) == year);
+                    dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
                     dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));

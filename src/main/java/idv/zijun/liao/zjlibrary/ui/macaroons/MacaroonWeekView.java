@@ -40,13 +40,15 @@ public class MacaroonWeekView extends MacaroonBasicView {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void assign(McvDate date) {
-        index = date.getYearWeek() - week;
+        Calendar now = Calendar.getInstance();
         calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, date.getYear());
         calendar.set(Calendar.MONTH, date.getMonth());
         calendar.set(android.icu.util.Calendar.WEEK_OF_YEAR, date.getYearWeek());
         calendar.set(android.icu.util.Calendar.DAY_OF_YEAR, date.getDay());
         int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        // Weeks from today's week, across years: JULIAN_DAY - DAY_OF_WEEK is one value per week.
+        index = (calendar.get(Calendar.JULIAN_DAY) - end - now.get(Calendar.JULIAN_DAY) + now.get(Calendar.DAY_OF_WEEK)) / 7;
         // Column of the selected day, with Sunday as 0.
         selectX = end - 1;
         // DAY_OF_WEEK counts Sunday as 1. Backing up end - 1 days reaches that week's Sunday, and

@@ -6,10 +6,12 @@ import static idv.zijun.liao.zjlibrary.ui.Views.layout;
 import static idv.zijun.liao.zjlibrary.ui.Views.tap;
 import static idv.zijun.liao.zjlibrary.ui.Views.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.icu.util.Calendar;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -81,41 +83,92 @@ public class MacaroonCalendarViewTest {
     @Test
     public void swipesMoveToNextAndPreviousMonths() throws Exception {
         MacaroonCalendarView view = inflate();
-        touch(view, MotionEvent.ACTION_DOWN, 600, 350);
-        touch(view, MotionEvent.ACTION_MOVE, 400, 350);
-        touch(view, MotionEvent.ACTION_UP, 400, 350);
+        swipe(view, 350, 600, 400);
         tap(view, 350, 350);
         assertDay(cell(1, 3, 3), last(selected));
 
-        for (int i = 0; i < 2; i++) {
-            touch(view, MotionEvent.ACTION_DOWN, 100, 350);
-            touch(view, MotionEvent.ACTION_MOVE, 300, 350);
-            touch(view, MotionEvent.ACTION_UP, 300, 350);
-        }
+        for (int i = 0; i < 2; i++)
+            swipe(view, 350, 100, 300);
         tap(view, 350, 350);
         assertDay(cell(-1, 3, 3), last(selected));
     }
 
+    /** Sets the clock that the views read to noon of the given day. */
+    private static void today(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, day, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+    }
+
+    private static void swipe(View view, int y, int fromX, int toX) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    private static void assertDay(int year, int month, int day, McvDate date) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, month, day);
+        assertDay(c, date);
+    }
+
     @Test
-    public void upwardDragReportsDragging() {
-        MacaroonMonthView month = layout(new MacaroonMonthView(context, Robolectric.buildAttributeSet().build()), 700, 700);
-        List<String> events = new ArrayList<>();
-        month.setOnDaySelectListener(new MacaroonBasicView.OnDaySelectListener() {
-            @Override
-            public void onDaySelect(MacaroonBasicView view, McvDate date) {
-                events.add("select");
-            }
+    public void dragsCollapseAndExpandOncePerDrag() throws Exception {
+        MacaroonCalendarView view = inflate();
+        View monthView = view.getChildAt(0);
+        touch(view, MotionEvent.ACTION_DOWN, 350, 600);
+        touch(view, MotionEvent.ACTION_MOVE, 350, 450);
+        touch(view, MotionEvent.ACTION_MOVE, 350, 300);
+        touch(view, MotionEvent.ACTION_UP, 350, 300);
+        assertEquals(View.GONE, monthView.getVisibility());
 
-            @Override
-            public void onDragging() {
-                events.add("dragging");
-            }
-        });
-        touch(month, MotionEvent.ACTION_DOWN, 350, 600);
-        touch(month, MotionEvent.ACTION_MOVE, 350, 450);
-        touch(month, MotionEvent.ACTION_UP, 350, 450);
+        touch(view, MotionEvent.ACTION_DOWN, 350, 150);
+        touch(view, MotionEvent.ACTION_MOVE, 350, 300);
+        touch(view, MotionEvent.ACTION_MOVE, 350, 450);
+        touch(view, MotionEvent.ACTION_UP, 350, 450);
+        assertEquals(View.VISIBLE, monthView.getVisibility());
+        assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+        // Each collapse hands the selection to the view it shows.
+        assertEquals(3, selected.size());
+    }
 
-        assertEquals(List.of("select", "dragging"), events);
+    @Test
+    public void aSwipedMonthMarksItsOwnDays() throws Exception {
+        today(2031, Calendar.JANUARY, 31);
+        MacaroonCalendarView view = inflate();
+        swipe(view, 350, 600, 400);
+        tap(view, 350, 350);
+        assertDay(2031, Calendar.FEBRUARY, 12, last(selected));
+        assertTrue(last(selected).InMonth());
+        tap(view, 50, 150);
+        assertDay(2031, Calendar.JANUARY, 26, last(selected));
+        assertFalse(last(selected).InMonth());
+    }
+
+    @Test
+    public void assignedDatesOfAnotherYearSwipeToTheirNeighbours() throws Exception {
+        today(2031, Calendar.JANUARY, 31);
+        MacaroonCalendarView view = inflate();
+        swipe(view, 350, 100, 300);
+        tap(view, 350, 250);
+        assertDay(2030, Calendar.DECEMBER, 11, last(selected));
+
+        view.collapse();
+        swipe(view, 150, 600, 400);
+        tap(view, 350, 150);
+        assertDay(2030, Calendar.DECEMBER, 18, last(selected));
+
+        view.collapse();
+        swipe(view, 350, 600, 400);
+        tap(view, 350, 350);
+        assertDay(2031, Calendar.JANUARY, 15, last(selected));
+    }
+
+    @Test
+    public void monthAndWeekFillTheirBackground() throws Exception {
+        MacaroonCalendarView view = inflate();
+        assertEquals(0xFF24272E, draw(view.getChildAt(0)).getPixel(2, 2));
+        assertEquals(0xFF24272E, draw(view.getChildAt(1)).getPixel(2, 2));
     }
 
     @Test
