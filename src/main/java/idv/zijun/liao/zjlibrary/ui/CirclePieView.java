@@ -19,7 +19,6 @@ final class CirclePieView extends CustomView {
     private static final int HIGHLIGHT = 24;
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int color = UiParams.HUE6[0];
     private boolean selected;
     private boolean off;
@@ -28,10 +27,10 @@ final class CirclePieView extends CustomView {
 
     CirclePieView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        circlePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(4);
         strokePaint.setColor(Color.BLACK);
-        centerPaint.setColor(Color.WHITE);
     }
 
     public void setOnColorSelectListener(PieSelectListener listener) {
@@ -65,9 +64,11 @@ final class CirclePieView extends CustomView {
         canvas.translate(width / 2f, height / 2f);
         circlePaint.setColor(off || !mEnable ? Color.GRAY : color);
         float radius = selected ? outRadius - 2 : outRadius - HIGHLIGHT - 2;
-        canvas.drawCircle(0, 0, radius, circlePaint);
+        // Only the band is painted, so the centre shows what lies under the view.
+        float inner = outRadius - HIGHLIGHT - CENTER_RADIUS;
+        circlePaint.setStrokeWidth(radius - inner);
+        canvas.drawCircle(0, 0, (radius + inner) / 2, circlePaint);
         canvas.drawCircle(0, 0, radius, strokePaint);
-        canvas.drawCircle(0, 0, outRadius - HIGHLIGHT - CENTER_RADIUS, centerPaint);
     }
 
     @Override

@@ -81,11 +81,11 @@ public abstract class CustomView extends View {
         }
 
         // Example with offset 0: straight below gives 0 + 180 = 180, and straight above gives 180
-        // + 180 = 360.
+        // + 180 = 360, which wraps to 0.
         angle  = angle + 180 + offsetDegree;
         //为保证偏移后依然在0-360范围内
-        if (angle > 360) {
-            // A single subtraction keeps the result in (0, 360] only while offsetDegree lies
+        if (angle >= 360) {
+            // A single subtraction keeps the result in [0, 360) only while offsetDegree lies
             // between -180 and 180.
             angle = angle - 360;
         }

@@ -117,6 +117,7 @@ public final class GradientSeekBar extends CustomView {
         } else {
             barSize = getResources().getDimension(R.dimen.default_gsb_bar_size);
             indicatorSize = getResources().getDimension(R.dimen.default_gsb_indicator_size);
+            scaleSize = 10;
             barColor = ContextCompat.getColor(getContext(), R.color.default_wheel_progress_view_middle_line_color);
         }
         contentHeight = Math.max(barSize, indicatorSize) + shadowRadius * 2;

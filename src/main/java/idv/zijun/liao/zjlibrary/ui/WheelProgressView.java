@@ -173,6 +173,7 @@ public final class WheelProgressView extends CustomView {
     public void setLineWidth(@IntRange(from = 0) int lineWidth) {
         // The setters only store the value, and the change shows on the next draw.
         this.lineWidth = lineWidth;
+        paint.setStrokeWidth(lineWidth);
     }
 
     public void setLineHeight(@IntRange(from = 0) int lineHeight) {

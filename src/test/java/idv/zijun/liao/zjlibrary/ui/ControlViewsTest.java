@@ -117,6 +117,26 @@ public class ControlViewsTest {
     }
 
     @Test
+    public void gradientSeekBarFromCodeSnapsToTenSteps() {
+        GradientSeekBar bar = layout(new GradientSeekBar(context), 224, 40);
+        bar.setScaleMove(true);
+        bar.setOnProgressChangeListener(new GradientSeekBar.OnProgressChangeListener() {
+            @Override
+            public void onScrolling(float progress) {
+            }
+
+            @Override
+            public void onScrolled(int progress) {
+                events.add("scrolled " + progress);
+            }
+        });
+        touch(bar, MotionEvent.ACTION_MOVE, 112, 20);
+        touch(bar, MotionEvent.ACTION_UP, 112, 20);
+
+        assertEquals(List.of("scrolled 5"), events);
+    }
+
+    @Test
     public void roundColorButtonReportsFillAndLimitsWidth() {
         RoundColorButton button = layout(new RoundColorButton(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.rcb_backgroundColor, "#FF00FF00")
@@ -158,6 +178,14 @@ public class ControlViewsTest {
 
         assertEquals(List.of("start", "scroll -30.0 -30.0", "scroll 10.0 -20.0", "end"), events);
         assertEquals(Color.BLUE, draw(wheel).getPixel(165, 20));
+    }
+
+    @Test
+    public void wheelProgressViewDrawsLinesAtTheSetWidth() {
+        // 32 lines leave 20 px margins in 1000 px, so the second line is centred at x 60.
+        WheelProgressView wheel = layout(new WheelProgressView(context), 1000, 40);
+        wheel.setLineWidth(10);
+        assertTrue(Color.alpha(draw(wheel).getPixel(64, 20)) > 0);
     }
 
     @Test

@@ -49,8 +49,9 @@ public class InputViewsTest {
         assertTrue(view.getChildAt(0) instanceof InputTextView);
     }
 
+    /** One press and release of Enter, then of Back, as a keyboard sends them. */
     @Test
-    public void inputTextViewSearchesOnEnterAndDismissesOnBack() {
+    public void inputTextViewSearchesOnceOnEnterAndDismissesOnceOnBack() {
         InputTextView input = new InputTextView(activity);
         KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         input.dispatchKeyEvent(enter);
@@ -68,8 +69,10 @@ public class InputViewsTest {
             }
         });
         assertTrue(input.dispatchKeyEvent(enter));
+        assertTrue(input.dispatchKeyEvent(KeyEvent.changeAction(enter, KeyEvent.ACTION_UP)));
         assertEquals("\n", input.getText().toString());
-        assertFalse(input.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            assertFalse(input.dispatchKeyEventPreIme(new KeyEvent(action, KeyEvent.KEYCODE_BACK)));
         assertEquals(List.of("search", "dismissed"), events);
     }
 }

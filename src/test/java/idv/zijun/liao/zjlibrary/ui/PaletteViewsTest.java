@@ -147,11 +147,33 @@ public class PaletteViewsTest {
     }
 
     private DoublePiePaletteView doublePie(String deviceType) throws Exception {
+        return doublePie(deviceType, 600, "@null");
+    }
+
+    private DoublePiePaletteView doublePie(String deviceType, int size, String background) throws Exception {
         DoublePiePaletteView view = new DoublePiePaletteView(context, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.dppv_device_type, deviceType).build());
+                .addAttribute(R.attr.dppv_device_type, deviceType)
+                .addAttribute(R.attr.dppv_background, background).build());
         finishInflate(view);
         view.setOnSelectListener(doubleListener);
-        return layout(view, 600, 600);
+        return layout(view, size, size);
+    }
+
+    @Test
+    public void tapsWhereTheAngleIs360SelectSliceZero() throws Exception {
+        // Straight above the centre on the inner ring, and on the line between the last and first
+        // slices of a pie, whose first slice starts 15 degrees left of the top.
+        tap(doublePie("2", 700, "@null"), 350, 250);
+        PiePaletteView pie = layout(new PiePaletteView(context), 400, 400);
+        pie.setOnColorSelectListener(pieListener);
+        tap(pie, 200 - 100 * (float) Math.sin(Math.toRadians(15)), 200 - 100 * (float) Math.cos(Math.toRadians(15)));
+
+        assertEquals(List.of("pie 1 100000 0", "pie 0 ffff0000"), events);
+    }
+
+    @Test
+    public void circlePieShowsTheBackgroundInItsCentre() throws Exception {
+        assertEquals(Color.BLACK, draw(doublePie("0", 700, "@android:color/black")).getPixel(350, 350));
     }
 
     private static void assertRotation(DoublePiePaletteView view) {

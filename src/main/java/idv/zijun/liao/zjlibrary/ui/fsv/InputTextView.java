@@ -14,10 +14,11 @@ public class InputTextView extends AppCompatEditText {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Enter is consumed only when a listener is set. Without one, false is returned so the
-            // default editing behaviour still runs.
+            // default editing behaviour still runs. onSearch runs once per press, on key-down.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (inputListener != null) {
-                    inputListener.onSearch();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                        inputListener.onSearch();
                     return true;
                 }
             }
@@ -47,8 +48,8 @@ public class InputTextView extends AppCompatEditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back is caught here, before the keyboard handles it. The event is still passed to super,
-        // so the keyboard closes as usual after onDismissed runs.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // so the keyboard closes as usual after onDismissed runs on the key-up.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (this.inputListener != null) {
                 this.inputListener.onDismissed();
             }
