@@ -19,10 +19,12 @@ import java.util.List;
 public abstract class FilterAdapter<E> extends RecyclerView.Adapter<FilterAdapter<E>.ViewHolder> implements Filterable {
 
     protected List<E> list;
+    private final List<E> origin;
     private final int layoutResId;
 
     public FilterAdapter(List<E> list, @LayoutRes int layoutResId) {
         this.list = list;
+        this.origin = list;
         this.layoutResId = layoutResId;
     }
 
@@ -44,10 +46,10 @@ public abstract class FilterAdapter<E> extends RecyclerView.Adapter<FilterAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 List<E> filteredList = null;
-                // list is the same field that publishResults overwrites. An empty query therefore
-                // returns whatever the last filter left, not the list given to the constructor.
+                // An empty query gives back the list handed to the constructor, since publishResults
+                // overwrites list.
                 if (charSequence.length() == 0) {
-                    filteredList = list;
+                    filteredList = origin;
                 } else {
                     // getFilteredResults always receives a lowercased pattern.
                     String filterPattern = charSequence.toString().toLowerCase();

@@ -2,6 +2,7 @@ package idv.zijun.liao.zjlibrary.ui.helpers;
 
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -40,6 +41,20 @@ public abstract class SwipeController extends ItemTouchHelper.Callback {
             @Override
             public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 drawCurrentHolder(c);
+            }
+        });
+        // A tap inside instance while a side shows clicks that side's action for the swiped row.
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_UP && instance != null && lastViewHolder != null
+                        && instance.contains(e.getX(), e.getY())) {
+                    if (curState == LEFT_VISIBLE)
+                        swipeActions.onLeftClicked(lastViewHolder.getAdapterPosition());
+                    else if (curState == RIGHT_VISIBLE)
+                        swipeActions.onRightClicked(lastViewHolder.getAdapterPosition());
+                }
+                return false;
             }
         });
     }

@@ -1,12 +1,16 @@
 package idv.zijun.liao.zjlibrary.ui.helpers;
 
+import static idv.zijun.liao.zjlibrary.ui.Views.draw;
+import static idv.zijun.liao.zjlibrary.ui.Views.tap;
 import static idv.zijun.liao.zjlibrary.ui.Views.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -99,6 +104,16 @@ public class ListHelpersTest {
     }
 
     @Test
+    public void clearingTheQueryGivesBackTheWholeList() throws Exception {
+        Names adapter = new Names(new ArrayList<>(List.of("Tokyo", "Taipei", "Osaka")));
+        list(adapter);
+        filter(adapter, "tai");
+        filter(adapter, "");
+
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
     public void swipeControllerSwipesBothWaysAndDrawsTheSwipedRow() {
         RecyclerView recycler = list(new Names(new ArrayList<>(List.of("a", "b", "c"))));
         Swipes swipes = new Swipes(recycler);
@@ -112,8 +127,48 @@ public class ListHelpersTest {
         touch(recycler, MotionEvent.ACTION_DOWN, 200, y);
         touch(recycler, MotionEvent.ACTION_MOVE, 260, y);
         touch(recycler, MotionEvent.ACTION_MOVE, 300, y);
-        recycler.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+        draw(recycler);
 
         assertEquals(0, (int) swipes.drawn.get(swipes.drawn.size() - 1));
+    }
+
+    @Test
+    public void tapsOnTheShownButtonCallThatSidesAction() {
+        RecyclerView recycler = list(new Names(new ArrayList<>(List.of("a", "b", "c"))));
+        List<String> clicks = new ArrayList<>();
+        SwipeController swipes = new SwipeController(recycler, new SwipeActions() {
+            @Override
+            public void onLeftClicked(int position) {
+                clicks.add("left " + position);
+            }
+
+            @Override
+            public void onRightClicked(int position) {
+                clicks.add("right " + position);
+            }
+        }, 16f) {
+            @Override
+            public void onDrawing(Canvas c, RecyclerView.ViewHolder viewHolder) {
+                // A caller draws its button beside the swiped row and keeps where it is.
+                instance = new RectF(0, viewHolder.itemView.getTop(), 100, viewHolder.itemView.getBottom());
+            }
+        };
+        int y = recycler.findViewHolderForAdapterPosition(1).itemView.getTop() + 10;
+        touch(recycler, MotionEvent.ACTION_DOWN, 200, y);
+        touch(recycler, MotionEvent.ACTION_MOVE, 260, y);
+        touch(recycler, MotionEvent.ACTION_MOVE, 300, y);
+        draw(recycler);
+        touch(recycler, MotionEvent.ACTION_UP, 300, y);
+        // The row slides back; the next draw drops the ended slide, as a list's frames do.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(recycler);
+
+        tap(recycler, 50, y);
+        swipes.curState = SwipeController.LEFT_VISIBLE;
+        tap(recycler, 50, y);
+        tap(recycler, 150, y);
+        swipes.curState = SwipeController.RIGHT_VISIBLE;
+        tap(recycler, 50, y);
+        assertEquals(List.of("left 1", "right 1"), clicks);
     }
 }
