@@ -58,7 +58,6 @@ public class SocketClientActivityTest {
 
     @Test
     public void sendsRawBytesAndReceivesBase64Lines() throws Exception {
-
         try (Peer peer = new Peer()) {
             ActivityController<Client> controller = Robolectric.buildActivity(Client.class).setup();
             Client client = controller.get();

@@ -38,6 +38,18 @@ public class ControlViewsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
 
+    private final GradientSeekBar.OnProgressChangeListener seekListener = new GradientSeekBar.OnProgressChangeListener() {
+        @Override
+        public void onScrolling(float progress) {
+            events.add("scrolling " + progress);
+        }
+
+        @Override
+        public void onScrolled(int progress) {
+            events.add("scrolled " + progress);
+        }
+    };
+
     private static int coloured(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -88,17 +100,7 @@ public class ControlViewsTest {
         GradientSeekBar bar = layout(new GradientSeekBar(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.gsb_isScaleMove, "true")
                 .addAttribute(R.attr.gsb_scaleSize, "10").build()), 224, 40);
-        bar.setOnProgressChangeListener(new GradientSeekBar.OnProgressChangeListener() {
-            @Override
-            public void onScrolling(float progress) {
-                events.add("scrolling " + progress);
-            }
-
-            @Override
-            public void onScrolled(int progress) {
-                events.add("scrolled " + progress);
-            }
-        });
+        bar.setOnProgressChangeListener(seekListener);
         // The track runs from 14 to 210, so 112 is its middle.
         touch(bar, MotionEvent.ACTION_DOWN, 14, 20);
         touch(bar, MotionEvent.ACTION_MOVE, 112, 20);
@@ -120,20 +122,11 @@ public class ControlViewsTest {
     public void gradientSeekBarFromCodeSnapsToTenSteps() {
         GradientSeekBar bar = layout(new GradientSeekBar(context), 224, 40);
         bar.setScaleMove(true);
-        bar.setOnProgressChangeListener(new GradientSeekBar.OnProgressChangeListener() {
-            @Override
-            public void onScrolling(float progress) {
-            }
-
-            @Override
-            public void onScrolled(int progress) {
-                events.add("scrolled " + progress);
-            }
-        });
+        bar.setOnProgressChangeListener(seekListener);
         touch(bar, MotionEvent.ACTION_MOVE, 112, 20);
         touch(bar, MotionEvent.ACTION_UP, 112, 20);
 
-        assertEquals(List.of("scrolled 5"), events);
+        assertEquals(List.of("scrolling 50.0", "scrolled 5"), events);
     }
 
     @Test
