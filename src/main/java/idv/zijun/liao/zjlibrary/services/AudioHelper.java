@@ -188,7 +188,9 @@ public class AudioHelper {
             return;
         }
 
-        if (recording) {
+        recording = !recording;
+
+        if (!recording) {
             audioRecord.stop();
         } else {
             audioRecord.startRecording();
@@ -204,8 +206,6 @@ public class AudioHelper {
                 }
             }).start();
         }
-
-        recording = !recording;
     }
 
     public void requestAudio(@NonNull Activity activity, int requestCode) {

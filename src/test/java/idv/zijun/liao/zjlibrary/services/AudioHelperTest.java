@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
@@ -216,6 +217,25 @@ public class AudioHelperTest {
         helper.record();
         assertFalse(helper.isRecording());
         assertTrue(host.errors.isEmpty());
+
+        // Every session switched on hears the mic, whose byte 10 is a new level each time.
+        AtomicInteger mic = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                data[offset + 10] = (byte) mic.get();
+                return size;
+            }
+        });
+        for (int i = 0; i < 100; i++) {
+            mic.set(i);
+            helper.record();
+            long end = System.nanoTime() + 300_000_000;
+            while (host.level != mic.get() && System.nanoTime() < end)
+                Thread.yield();
+            assertEquals("session " + i, mic.get(), host.level);
+            helper.record();
+        }
 
         helper.addAudios(new Intent().setData(FIRST));
         helper.play();
