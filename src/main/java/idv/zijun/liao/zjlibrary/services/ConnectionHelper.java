@@ -1,5 +1,7 @@
 package idv.zijun.liao.zjlibrary.services;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -14,7 +16,7 @@ import idv.zijun.liao.zjlibrary.ZJLib;
 import java.util.Map;
 
 /**
- * Volley wrapper. Each call builds a new RequestQueue from ZJLib.getContext(), so ZJLib.install
+ * Volley wrapper. All calls share one RequestQueue built from ZJLib.getContext(), so ZJLib.install
  * must run first.
  */
 public class ConnectionHelper {
@@ -24,12 +26,28 @@ public class ConnectionHelper {
      */
     public static final String BOM = "\u00ef\u00bb\u00bf";
     public static final int DEFAULT_RETRY = 1;
+    private static RequestQueue queue;
+    private static Context queueContext;
+
+    /**
+     * The shared queue, made anew (and the old one stopped) only when ZJLib holds another context.
+     */
+    private static synchronized RequestQueue getQueue() {
+        Context context = ZJLib.getContext();
+        if (queue == null || queueContext != context) {
+            if (queue != null)
+                queue.stop();
+            queue = Volley.newRequestQueue(context);
+            queueContext = context;
+        }
+        return queue;
+    }
 
     /**
      * GET with Volley's default retry policy.
      */
     public void get(String url, @NonNull ConnectionActions actions) {
-        RequestQueue queue = Volley.newRequestQueue(ZJLib.getContext());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(url,
                 response -> deliverGetResponse(actions, response),
                 error -> deliverGetError(actions, error));
@@ -49,15 +67,15 @@ public class ConnectionHelper {
     }
 
     /**
-     * timeoutSeconds goes unchanged into DefaultRetryPolicy's initial timeout argument. retryCount
+     * timeoutSeconds becomes DefaultRetryPolicy's initial timeout in milliseconds. retryCount
      * sets the extra attempts, with the default backoff multiplier.
      */
     public void get(String url, @NonNull ConnectionActions actions, int timeoutSeconds, int retryCount) {
-        RequestQueue queue = Volley.newRequestQueue(ZJLib.getContext());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(url,
                 response -> deliverRetryGetResponse(actions, response),
                 error -> deliverRetryGetError(actions, error));
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds * 1000, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(request);
     }
@@ -74,7 +92,7 @@ public class ConnectionHelper {
      * POST whose form fields come from actions.setParams().
      */
     public void post(String url, @NonNull ConnectionActions actions) {
-        RequestQueue queue = Volley.newRequestQueue(ZJLib.getContext());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> deliverPostResponse(actions, response),
                 error -> deliverPostError(actions, error)) {
@@ -100,7 +118,7 @@ public class ConnectionHelper {
      * POST with the same retry policy arguments as the timed get.
      */
     public void post(String url, @NonNull ConnectionActions actions, int timeoutSeconds, int retryCount) {
-        RequestQueue queue = Volley.newRequestQueue(ZJLib.getContext());
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> deliverRetryPostResponse(actions, response),
                 error -> deliverRetryPostError(actions, error)) {
@@ -109,7 +127,7 @@ public class ConnectionHelper {
                 return actions.setParams();
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutSeconds * 1000, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(request);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import idv.zijun.liao.zjlibrary.Loopers;
@@ -37,9 +38,9 @@ public class ConnectionHelperTest {
 
     private static final Call[] CALLS = {
             (h, u, a) -> h.get(u, a),
-            (h, u, a) -> h.get(u, a, 2000, 0),
+            (h, u, a) -> h.get(u, a, 2, 0),
             (h, u, a) -> h.post(u, a),
-            (h, u, a) -> h.post(u, a, 2000, 0),
+            (h, u, a) -> h.post(u, a, 2, 0),
     };
 
     private static class Result extends ConnectionActions {
@@ -74,6 +75,8 @@ public class ConnectionHelperTest {
         server.createContext("/", exchange -> {
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             boolean fail = exchange.getRequestURI().getPath().equals("/fail");
+            if (exchange.getRequestURI().getPath().equals("/slow"))
+                sleep(300);
             byte[] reply = {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', 'i'};
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
             exchange.sendResponseHeaders(fail ? 500 : 200, reply.length);
@@ -105,6 +108,34 @@ public class ConnectionHelperTest {
             assertEquals("hi", result.response);
             assertNull(result.error);
         }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void timeoutsAreSecondsAndAllCallsShareOneQueue() throws Exception {
+        for (Call c : new Call[]{CALLS[1], CALLS[3]}) {
+            Result result = call(c, base + "/slow", null);
+            assertNull(result.error);
+            assertEquals("hi", result.response);
+        }
+        for (Call c : CALLS)
+            call(c, base + "/ok", null);
+        // Queues of earlier tests stop when this test's context takes over; their threads end.
+        for (int i = 0; i < 100 && networkThreads() > 4; i++)
+            sleep(10);
+        assertEquals(4, networkThreads());
     }
 
     @Test
