@@ -35,11 +35,15 @@ public abstract class SocketActivity extends AppCompatActivity implements Socket
 	private ServiceConnection connection;
 
 	/**
-	 * Precondition: connect() must have bound the service first, because binder stays null until
-	 * onServiceConnected runs.
+	 * binder stays null until connect() has bound the service; until then an output is not sent
+	 * and onStreamInterrupt reports it, as the service does for a socket that is not connected.
 	 */
 	private void outputCommand(Command command, boolean readInputStream) {
-		binder.getService().output(command, readInputStream);
+		if (binder != null) {
+			binder.getService().output(command, readInputStream);
+		} else {
+			onStreamInterrupt();
+		}
 	}
 
 	/**
@@ -50,7 +54,7 @@ public abstract class SocketActivity extends AppCompatActivity implements Socket
 	}
 
 	private void outputCommand(Command command) {
-		binder.getService().output(command, false);
+		outputCommand(command, false);
 	}
 
 	public void output(final Command command) {
@@ -58,7 +62,11 @@ public abstract class SocketActivity extends AppCompatActivity implements Socket
 	}
 
 	private void outputString(String contents) {
-		binder.getService().output(contents);
+		if (binder != null) {
+			binder.getService().output(contents);
+		} else {
+			onStreamInterrupt();
+		}
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SocketClientService extends Service {
 		try {
 			socket = new Socket(host, port);
 			// A blocking read waits at most 3540 ms; the resulting SocketTimeoutException is an
-			// IOException and ends the read loop.
+			// IOException, which ends the read loop and goes to onSocketException.
 			socket.setSoTimeout(3540);
 			socket.setKeepAlive(true);
 			socket.setTcpNoDelay(true);
@@ -90,8 +90,8 @@ public class SocketClientService extends Service {
 
 	/**
 	 * Bytes accumulate until '\n', then the whole line, newline included, is Base64-decoded and
-	 * delivered. The end of the stream or any IOException, including a read timeout, stops the
-	 * loop without notifying the listener.
+	 * delivered. The end of the stream stops the loop quietly; any IOException, including a read
+	 * timeout, stops it and goes to onSocketException, unless the socket was closed here.
 	 */
 	private void readMessages() {
 		while (socket.isConnected()) {
@@ -109,6 +109,9 @@ public class SocketClientService extends Service {
 					listener.onMessageArrived(message);
 				}
 			} catch (IOException e) {
+				if (!socket.isClosed()) {
+					listener.onSocketException(e);
+				}
 				return;
 			}
 		}
@@ -138,6 +141,10 @@ public class SocketClientService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		if (heartBeatExecutor != null) {
+			heartBeatExecutor.shutdownNow();
+		}
 
 		try {
 			// Streams close before the socket; an exception on one close skips the closes after

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +38,13 @@ public class SocketService extends Service {
 	private SocketService.SocketStateListener listener;
 	private ScheduledExecutorService scheduler;
 	/**
-	 * Never reset once set, so after the first disconnect no read loop runs again in this service
-	 * instance.
+	 * One reader at a time, in the order the reads were asked for, so each '&'-terminated reply
+	 * goes whole to one read.
+	 */
+	private final ExecutorService reader = Executors.newSingleThreadExecutor();
+	/**
+	 * Set on the first disconnect and cleared by the next successful connect; while set, no read
+	 * loop runs.
 	 */
 	private boolean disconnected = false;
 
@@ -90,6 +96,7 @@ public class SocketService extends Service {
 		// autoFlush only applies to println, printf and format; the write() callers below flush
 		// explicitly.
 		writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
+		disconnected = false;
 
 		listener.onConnectSuccess();
 
@@ -111,7 +118,7 @@ public class SocketService extends Service {
 	}
 
 	public void readInputStream(Command command) {
-		new Thread(() -> readStream(command)).start();
+		reader.execute(() -> readStream(command));
 	}
 
 	// Reads until one '&'-terminated message has arrived or reading fails
@@ -249,6 +256,7 @@ public class SocketService extends Service {
 			scheduler.shutdownNow();
 		}
 		scheduler = null;
+		reader.shutdownNow();
 
 		// Dropping the listener releases the activity that registered itself.
 		listener = null;

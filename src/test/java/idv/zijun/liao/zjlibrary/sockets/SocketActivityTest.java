@@ -123,13 +123,40 @@ public class SocketActivityTest {
     }
 
     @Test
-    public void closedPortGivesSocketExceptionThenOutputInterrupts() throws Exception {
-        Client client = connect(Peer.closedPort()).get();
-
-        await(client, "exception");
-        assertEquals(List.of("exception"), client.events);
-        client.output("x");
+    public void outputUnboundOrUnconnectedInterruptsAndALaterConnectReads() throws Exception {
+        Client client = Robolectric.buildActivity(Client.class).setup().get();
+        client.output(new CommandTest.Builder(6).build(), true);
         await(client, "interrupt");
+        client.connect("127.0.0.1", Peer.closedPort());
+        await(client, "exception");
+        assertEquals(List.of("interrupt", "exception"), client.events);
+        client.output("x");
+        Loopers.idleUntil(() -> client.events.size() > 2);
+        assertEquals(List.of("interrupt", "exception", "interrupt"), client.events);
+
+        client.connect("127.0.0.1", peer.port());
+        await(client, "connected");
+        peer.send("hi&");
+        await(client, "in hi&");
+    }
+
+    @Test
+    public void queuedReadsTakeWholeRepliesInOrder() throws Exception {
+        Client client = connect(peer.port()).get();
+        await(client, "connected");
+        peer.send("hi&");
+        await(client, "in hi&");
+        StringBuilder replies = new StringBuilder();
+        List<String> expected = new java.util.ArrayList<>(client.events);
+        for (int i = 10; i < 30; i++) {
+            client.output(new CommandTest.Builder(i).build(), true);
+            replies.append("reply ").append(i).append(" abcdefghijklmnopqrstuvwxyz&");
+            expected.add("in reply " + i + " abcdefghijklmnopqrstuvwxyz&");
+        }
+        awaitPeer("29:");
+        peer.send(replies.toString());
+        Loopers.idleUntil(() -> client.events.size() >= expected.size());
+        assertEquals(expected, client.events);
     }
 
     @Test

@@ -2,6 +2,7 @@ package idv.zijun.liao.zjlibrary.sockets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,24 @@ public class SocketClientActivityTest {
             assertArrayEquals("hello".getBytes(StandardCharsets.US_ASCII), client.message);
             controller.destroy();
             service.onDestroy();
+            Thread.sleep(50);
+            assertEquals(List.of("connected"), client.events);
+        }
+    }
+
+    @Test
+    public void aSilentPeerReachesOnSocketExceptionAndDestroyStopsTheHeartbeat() throws Exception {
+        try (Peer peer = new Peer()) {
+            Client client = Robolectric.buildActivity(Client.class).setup().get();
+            client.connect("127.0.0.1", peer.port());
+            // The read gives up after 3540 ms without a byte.
+            Loopers.idleUntil(() -> client.events.contains("exception"));
+            assertEquals(List.of("connected", "exception"), client.events);
+
+            service.onDestroy();
+            Field heartBeat = SocketClientService.class.getDeclaredField("heartBeatExecutor");
+            heartBeat.setAccessible(true);
+            assertTrue(((ExecutorService) heartBeat.get(service)).isShutdown());
         }
     }
 
