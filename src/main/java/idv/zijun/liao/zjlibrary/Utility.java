@@ -11,7 +11,7 @@ import java.util.Locale;
  * Shared helpers: encoders for the annotation values and network look-ups.
  */
 public final class Utility {
-    private static Utility instance = null;
+    private static volatile Utility instance = null;
     private final Encoders encoders = new Encoders();
     private final Networks networks = new Networks();
 

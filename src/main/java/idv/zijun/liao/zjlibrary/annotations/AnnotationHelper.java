@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 public class AnnotationHelper {
     private Utility.Encoders encoders = null;
-    private static AnnotationHelper instance = null;
+    private static volatile AnnotationHelper instance = null;
 
     private AnnotationHelper() {}
 

@@ -67,8 +67,8 @@ public abstract class IpScanner {
      * and calls onResult only for a full reply.
      */
     private Boolean probe(String ip, int port) throws Exception {
-        try {
-            Socket socket = new Socket();
+        // Closed on every way out, a failed connect or a read timeout included.
+        try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(ip, port), 400);
             socket.setSoTimeout(400);
 
@@ -106,8 +106,8 @@ public abstract class IpScanner {
      * or null. Android rejects sockets on the main thread, so call it elsewhere.
      */
     public String connectTo(String ip, int port) {
-        try {
-            Socket socket = new Socket();
+        // Closed on every way out, a failed connect or a read timeout included.
+        try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(ip, port), 400);
             socket.setSoTimeout(400);
 

@@ -117,4 +117,21 @@ public class IpScannerTest {
         assertNull(scanner.connectTo("127.0.0.1", closed));
         assertTrue(scanner.events.isEmpty());
     }
+
+    /** A host that accepts and stays silent: each probe's read times out and closes its end. */
+    @Test
+    public void scanAndConnectToCloseASilentHost() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            int port = silent.getLocalPort();
+            Scanner scanner = new Scanner();
+            Runnable[] probes = {() -> scanner.scan(port), () -> new Thread(() -> scanner.connectTo("127.0.0.1", port)).start()};
+            for (Runnable probe : probes) {
+                probe.run();
+                try (Socket s = silent.accept()) {
+                    s.setSoTimeout(2000);
+                    assertEquals(-1, s.getInputStream().read());
+                }
+            }
+        }
+    }
 }

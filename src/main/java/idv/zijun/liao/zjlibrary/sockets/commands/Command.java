@@ -30,8 +30,7 @@ public abstract class Command {
 			mData = new JSONObject();
 
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				// In this constructor a rejected entry is skipped and the rest are still added;
-				// the other constructor stops at the first failure.
+				// A rejected entry is skipped and the rest are still added, in both constructors.
 				try {
 					mData.put(entry.getKey(), entry.getValue());
 				} catch (JSONException e) {
@@ -47,12 +46,12 @@ public abstract class Command {
 		if (params != null && params.size() > 0) {
 			mData = new JSONObject();
 
-			try {
-				for (Map.Entry<String, Object> entry : params.entrySet()) {
+			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				try {
 					mData.put(entry.getKey(), entry.getValue());
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 		}
 
