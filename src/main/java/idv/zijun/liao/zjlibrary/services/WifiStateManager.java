@@ -17,6 +17,7 @@ import idv.zijun.liao.zjlibrary.Utility;
 public class WifiStateManager {
     private final OnStateChangeListener listener;
     private final NetworkRequest request;
+    private ConnectivityManager.NetworkCallback callback;
 
     public WifiStateManager(@NonNull OnStateChangeListener listener) {
         this.listener = listener;
@@ -27,9 +28,14 @@ public class WifiStateManager {
                 .build();
     }
 
+    /**
+     * A second call replaces the callback of the first. Call unregister when the context that
+     * registered is destroyed.
+     */
     public void register(@NonNull Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
+        unregister(context);
+        callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
                 if (listener != null) {
@@ -53,6 +59,13 @@ public class WifiStateManager {
         else if (listener != null)
             // no ConnectivityManager available
             listener.onError(0);
+    }
+
+    public void unregister(@NonNull Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null && callback != null)
+            connectivityManager.unregisterNetworkCallback(callback);
+        callback = null;
     }
 
     /**

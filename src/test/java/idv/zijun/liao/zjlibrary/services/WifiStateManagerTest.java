@@ -63,6 +63,19 @@ public class WifiStateManagerTest {
     }
 
     @Test
+    public void registerAgainReplacesTheCallbackAndUnregisterRemovesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiStateManager manager = new WifiStateManager(listener);
+        manager.register(app);
+        manager.register(app);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+
+        manager.unregister(app);
+        assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
+    }
+
+    @Test
     public void noConnectivityServiceGivesError0() {
         Context none = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
