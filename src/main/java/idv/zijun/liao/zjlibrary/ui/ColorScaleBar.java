@@ -141,7 +141,9 @@ public class ColorScaleBar extends BasicView {
         canvas.translate(0, contentHeight / 2);
         //绘制进度条
         if (isGradient) {
-            // The gradient runs over the full width w, whatever the indicator position.
+            // The gradient runs over the full width w, whatever the indicator position; barRect is
+            // set back to that width, since a solid frame may have ended it at the indicator.
+            barRect.set(borderSize / 2, -barSize / 2f, w - borderSize / 2, barSize / 2f);
             barPaint.setShader(new LinearGradient(0, 0, w, barSize, new int[]{startColor, endColor},
                     null, Shader.TileMode.MIRROR));
             canvas.drawRoundRect(barRect, barSize, barSize, barPaint);

@@ -106,7 +106,8 @@ public abstract class CustomView extends View {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
             //选择宽高的最小比例作为inSampleSize的值，保证最终图片的宽高大于等于ImageView的宽高，图片就不会被拉伸
-            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth && reqHeight >= 0 && reqWidth >= 0) {
+            // A zero request leaves that side free; with both zero the image keeps its full size.
+            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth && reqHeight >= 0 && reqWidth >= 0 && (reqHeight > 0 || reqWidth > 0)) {
                 // Only powers of two are produced. Example: 2000x1000 against 500x250 gives half
                 // sizes 1000x500, which lead to 2 and then 4. At 4 the next halving would fall
                 // below the request, so the result is 500x250.

@@ -75,10 +75,10 @@ public final class GradientSeekBar extends CustomView {
             return;
         }
         this.progress = progress;
+        // Example: progress 55 with scaleSize 10 gives step 5 (the value is truncated), shown with
+        // or without snapping; with snapping the indicator sits at the 50% step.
+        scaledProgress = (int) ((float)progress / 100f * scaleSize);
         if (scaleMove) {
-            // Example: progress 55 with scaleSize 10 gives 5 (the value is truncated), so the
-            // indicator sits at the 50% step.
-            scaledProgress = (int) ((float)progress / 100f * scaleSize);
             // width is 0 before the first layout, and onSizeChanged then recomputes the position
             // from the stored progress.
             indicatorX = scaledProgress * 1.0f / scaleSize * (width - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius) / 2;
@@ -121,9 +121,7 @@ public final class GradientSeekBar extends CustomView {
             barColor = ContextCompat.getColor(getContext(), R.color.default_wheel_progress_view_middle_line_color);
         }
         contentHeight = Math.max(barSize, indicatorSize) + shadowRadius * 2;
-        if (scaleMove) {
-            scaledProgress = (int) (progress / 100f * scaleSize);
-        }
+        scaledProgress = (int) (progress / 100f * scaleSize);
         if (barPadding) {
             // The bar ends are pulled in by half the view height.
             startInset = contentHeight/2;

@@ -31,7 +31,9 @@ public final class JustifiedTextView extends WebView {
         setWebChromeClient(new WebChromeClient());
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.JustifiedTextView);
-        text = arr.getString(R.styleable.JustifiedTextView_jtv_text);
+        // Without the attribute the text stays empty.
+        if (arr.hasValue(R.styleable.JustifiedTextView_jtv_text))
+            text = arr.getString(R.styleable.JustifiedTextView_jtv_text);
         // getDimension returns pixels, and the value is later written as CSS px; the default is
         // 7sp converted to pixels.
         textSize = Math.round(arr.getDimension(R.styleable.JustifiedTextView_jtv_textSize, sp2px(7)));
@@ -50,7 +52,10 @@ public final class JustifiedTextView extends WebView {
         getSettings().setDefaultTextEncodingName("utf-8");
 
         // The text is placed into the body as markup, unescaped, so any tags in it are rendered.
-        loadData(
+        // With a base URL the page is taken as it is, so '%', '#' and other letters need no URL
+        // encoding.
+        loadDataWithBaseURL(
+                null,
                 String.format(
                         Locale.US,
                         "<html><body style='text-align:justify;color:rgba(%s);font-size:%dpx;margin: 0px 0px 0px 0px;'>%s</body></html>",
@@ -60,7 +65,8 @@ public final class JustifiedTextView extends WebView {
                 ),
 
                 "text/html",
-                "utf-8"
+                "utf-8",
+                null
         );
         // Applied after every load so the page never paints an opaque background.
         super.setBackgroundColor(Color.TRANSPARENT);

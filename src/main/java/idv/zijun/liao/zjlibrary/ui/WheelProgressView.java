@@ -123,13 +123,14 @@ public final class WheelProgressView extends CustomView {
                     this.scrollBy(event, deltaX);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // With a listener, every up ends a scroll, even after a tap. Without one, the up
-                // is handled as a click.
+                // With a listener, every up or cancel ends a scroll, even after a tap. Without one,
+                // the up is handled as a click.
                 if (this.scrollingListener != null) {
                     scrolling = false;
                     this.scrollingListener.onScrollEnd();
-                } else
+                } else if (event.getAction() == MotionEvent.ACTION_UP)
                     performClick();
                 break;
         }

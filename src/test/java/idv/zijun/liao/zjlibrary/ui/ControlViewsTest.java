@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,8 +92,13 @@ public class ControlViewsTest {
         assertEquals(0xFF00FF00, draw(bar).getPixel(200, 14));
         assertFalse(touch(bar, MotionEvent.ACTION_DOWN, 20, 20));
         bar.setEnable(true);
+        bar.setProgress(0);
+        draw(bar);
         bar.setEndColor(Color.BLUE);
-        assertNotEquals(0xFF00FF00, draw(bar).getPixel(200, 14));
+        // The gradient fills the whole bar, not just up to the indicator of the last solid frame.
+        int gradient = draw(bar).getPixel(200, 14);
+        assertNotEquals(0xFF00FF00, gradient);
+        assertEquals(255, Color.alpha(gradient));
     }
 
     @Test
@@ -116,6 +122,32 @@ public class ControlViewsTest {
         tap(bar, 50, 20);
 
         assertEquals(List.of("scrolling 50.0", "scrolled 5", "scrolled 3", "scrolled 3", "scrolled 10"), events);
+    }
+
+    @Test
+    public void gradientSeekBarWithoutSnappingStepsWithItsProgress() {
+        GradientSeekBar bar = layout(new GradientSeekBar(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.gsb_showScale, "true")
+                .addAttribute(R.attr.gsb_progress, "42").build()), 224, 40);
+        bar.setOnProgressChangeListener(seekListener);
+        tap(bar, 50, 20);
+        bar.setProgress(55);
+        tap(bar, 50, 20);
+        bar.setEnable(false);
+        bar.setEnable(true);
+        tap(bar, 50, 20);
+
+        assertEquals(List.of("scrolled 4", "scrolled 5", "scrolled 10"), events);
+    }
+
+    @Test
+    public void sampleSizeHalvesToTheRequestAndKeepsFullSizeWithoutOne() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.outWidth = 2000;
+        options.outHeight = 1000;
+        CustomView view = new VisualizerView(context);
+        assertEquals(4, view.calculateInSampleSize(options, 0, 250));
+        assertEquals(1, view.calculateInSampleSize(options, 0, 0));
     }
 
     @Test

@@ -30,15 +30,21 @@ public class InputViewsTest {
         JustifiedTextView view = new JustifiedTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.jtv_text, "Hello")
                 .addAttribute(R.attr.jtv_textColor, "#FFFF0000").build());
-        String page = shadowOf(view).getLastLoadData().data;
+        String page = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("text-align:justify;color:rgba(255,0,0,255)"));
         assertTrue(page.contains(">Hello</body>"));
 
         view.setText("World");
         view.setTextColor(0x8000FF00);
-        page = shadowOf(view).getLastLoadData().data;
+        page = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("color:rgba(0,255,0,255)"));
         assertTrue(page.contains(">World</body>"));
+
+        // The page goes as it is: no attribute gives an empty body, and '%' and '#' stay text.
+        view = new JustifiedTextView(activity, Robolectric.buildAttributeSet().build());
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.endsWith("'></body></html>"));
+        view.setText("50% #1 é");
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains(">50% #1 é</body>"));
     }
 
     @Test
