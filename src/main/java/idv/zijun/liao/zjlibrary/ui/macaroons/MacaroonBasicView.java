@@ -138,9 +138,8 @@ public abstract class MacaroonBasicView extends BasicView {
 
     public void setOnDaySelectListener(OnDaySelectListener listener) {
         this.listener = listener;
-        // A listener set late is told about an existing selection immediately. It must not be null
-        // once selected is set.
-        if (this.selected != null) {
+        // A listener set late is told about an existing selection immediately; null clears it.
+        if (this.selected != null && listener != null) {
             this.listener.onDaySelect(this, this.selected);
         }
     }

@@ -39,11 +39,13 @@ public class MacaroonCalendarView extends FrameLayout {
     private McvDBHelper dbHelper;
 
     /**
-     * Only the two-argument constructor creates the child views and the database helper that the
-     * methods below rely on.
+     * Both constructors create the child views and the database helper that the methods below
+     * rely on. Made in code, no inflation follows, so the children are added here.
      */
     public MacaroonCalendarView(@NonNull Context context) {
-        super(context);
+        this(context, null);
+        this.addView(this.monthView);
+        this.addView(this.weekView);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -122,7 +124,7 @@ public class MacaroonCalendarView extends FrameLayout {
 
     public void setOnDaySelectListener(OnDaySelectListener listener) {
         this.listener = listener;
-        if (this.selectedDate != null) {
+        if (this.selectedDate != null && listener != null) {
             this.listener.onDaySelect(this.selectedDate);
         }
     }

@@ -131,7 +131,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
 
     /**
      * Jumps to the month of date and selects it. The column comes from its weekday (Sunday 0) and
-     * the row from its week of the month.
+     * the row from its place in the Sunday-first grid.
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -143,7 +143,9 @@ public class MacaroonMonthView extends MacaroonBasicView {
         calendar.set(Calendar.WEEK_OF_YEAR, date.getYearWeek());
         calendar.set(Calendar.DAY_OF_YEAR, date.getDay());
         selectX = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK) - 1;
-        selectY = date.getMonthWeek();
+        // The grid's row, counted from the row of the 1st with Sunday first, whatever the
+        // locale's weeks: the Sunday of this row is DAY_OF_MONTH - 1 - selectX days after the 1st.
+        selectY = (calendar.get(Calendar.DAY_OF_MONTH) + 5 - selectX) / 7 + 1;
         calendar.set(Calendar.MONTH, date.getMonth() - 1);//將月份設為前一月
 
         for (int i = 0; i < 3; i++) {
@@ -268,6 +270,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
             pointX = event.getX();
             pointY = event.getY();
             isDragging = false;
+            isMoving = false;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (isDragging) {
                 return;
@@ -321,6 +324,8 @@ public class MacaroonMonthView extends MacaroonBasicView {
 
     @Override
     public void initParams(Context context) {
-
+        // initAttributes reads no attribute, so a view made without an AttributeSet gets the same
+        // colours and row count through this call.
+        initAttributes(context, null);
     }
 }

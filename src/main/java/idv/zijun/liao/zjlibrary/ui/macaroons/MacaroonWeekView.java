@@ -188,6 +188,7 @@ public class MacaroonWeekView extends MacaroonBasicView {
             pointX = event.getX();
             pointY = event.getY();
             isDragging = false;
+            isMoving = false;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (isDragging) {
                 return;
@@ -273,7 +274,9 @@ public class MacaroonWeekView extends MacaroonBasicView {
 
     @Override
     public void initParams(Context context) {
-
+        // initAttributes reads no attribute, so a view made without an AttributeSet gets the same
+        // colours and row count through this call.
+        initAttributes(context, null);
     }
 
     @Override

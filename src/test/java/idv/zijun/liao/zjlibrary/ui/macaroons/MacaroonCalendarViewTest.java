@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Expectations come from the same clock as the view's, so no date is fixed. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,47 @@ public class MacaroonCalendarViewTest {
         swipe(view, 350, 600, 400);
         tap(view, 350, 350);
         assertDay(2031, Calendar.JANUARY, 15, last(selected));
+    }
+
+    @Test
+    public void aSundayKeepsItsGridRowWhereWeeksStartOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // 2031-01-05 is a Sunday: the second row of January's grid, the first week there.
+            today(2031, Calendar.JANUARY, 5);
+            MacaroonCalendarView view = inflate();
+            view.collapse();
+            view.collapse();
+            assertDay(2031, Calendar.JANUARY, 5, last(selected));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aDragThatAlsoSwipedLeavesTheNextTapATap() throws Exception {
+        MacaroonCalendarView view = inflate();
+        touch(view, MotionEvent.ACTION_DOWN, 350, 600);
+        touch(view, MotionEvent.ACTION_MOVE, 350, 450);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 450);
+        touch(view, MotionEvent.ACTION_UP, 100, 450);
+        view.collapse();
+        tap(view, 250, 150);
+        assertDay(cell(0, 1, 2), last(selected));
+    }
+
+    @Test
+    public void madeInCodeItCollapsesAndNullListenersClear() {
+        MacaroonCalendarView view = layout(new MacaroonCalendarView(context), 700, 700);
+        view.setOnDaySelectListener(selected::add);
+        view.collapse();
+        view.notifyDataSetChanged();
+        assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
+        assertEquals(3, selected.size());
+
+        view.setOnDaySelectListener(null);
+        ((MacaroonBasicView) view.getChildAt(0)).setOnDaySelectListener(null);
     }
 
     @Test
