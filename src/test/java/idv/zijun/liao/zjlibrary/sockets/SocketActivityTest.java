@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -86,6 +87,14 @@ public class SocketActivityTest {
         assertTrue(client.events + " lacks " + event, client.events.contains(event));
     }
 
+    /** Waits for the connect, then lets the first read, which has no command, take a greeting. */
+    private Client greeted(Client client) throws Exception {
+        await(client, "connected");
+        peer.send("hi&");
+        await(client, "in hi&");
+        return client;
+    }
+
     private void awaitPeer(String text) throws InterruptedException {
         Loopers.idleUntil(() -> peer.received.indexOf(text) >= 0);
         assertTrue(peer.received + " lacks " + text, peer.received.indexOf(text) >= 0);
@@ -94,10 +103,7 @@ public class SocketActivityTest {
     @Test
     public void outputsRepliesTimeoutHeartbeatAndUnbind() throws Exception {
         ActivityController<Client> controller = connect(peer.port());
-        Client client = controller.get();
-        await(client, "connected");
-        peer.send("hi&");
-        await(client, "in hi&");
+        Client client = greeted(controller.get());
 
         Command ask = new CommandTest.Builder(1).setParams("q", "x").build();
         client.output(ask, true);
@@ -135,19 +141,14 @@ public class SocketActivityTest {
         assertEquals(List.of("interrupt", "exception", "interrupt"), client.events);
 
         client.connect("127.0.0.1", peer.port());
-        await(client, "connected");
-        peer.send("hi&");
-        await(client, "in hi&");
+        greeted(client);
     }
 
     @Test
     public void queuedReadsTakeWholeRepliesInOrder() throws Exception {
-        Client client = connect(peer.port()).get();
-        await(client, "connected");
-        peer.send("hi&");
-        await(client, "in hi&");
+        Client client = greeted(connect(peer.port()).get());
         StringBuilder replies = new StringBuilder();
-        List<String> expected = new java.util.ArrayList<>(client.events);
+        List<String> expected = new ArrayList<>(client.events);
         for (int i = 10; i < 30; i++) {
             client.output(new CommandTest.Builder(i).build(), true);
             replies.append("reply ").append(i).append(" abcdefghijklmnopqrstuvwxyz&");
@@ -176,10 +177,7 @@ public class SocketActivityTest {
 
     @Test
     public void fragmentHandsOutputToItsActivity() throws Exception {
-        Client client = connect(peer.port()).get();
-        await(client, "connected");
-        peer.send("hi&");
-        await(client, "in hi&");
+        Client client = greeted(connect(peer.port()).get());
         SocketFragment fragment = new SocketFragment();
         client.getSupportFragmentManager().beginTransaction().add(fragment, "socket").commitNow();
 
