@@ -67,7 +67,7 @@ public class AudioHelper {
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
                 // (b + 128) * 100 / 255 maps -128..127 onto 0..100. For example, 0 gives 128 * 100
                 // / 255 = 50.
-                listener.onDataCapture(((int) waveform[10] + 128) * 100 / 255);
+                listener.onDataCapture((waveform[10] + 128) * 100 / 255);
             }
 
             @Override
@@ -202,7 +202,7 @@ public class AudioHelper {
                 while (audioRecord != null && recording && context != null) {
                     audioRecord.read(buffer, 0, bufferSize);
                     if (buffer[10] >= 0 && buffer[10] < 100)
-                        listener.onDataCapture((int) buffer[10]);
+                        listener.onDataCapture(buffer[10]);
                 }
             }).start();
         }

@@ -77,7 +77,7 @@ public final class GradientSeekBar extends CustomView {
         this.progress = progress;
         // Example: progress 55 with scaleSize 10 gives step 5 (the value is truncated), shown with
         // or without snapping; with snapping the indicator sits at the 50% step.
-        scaledProgress = (int) ((float)progress / 100f * scaleSize);
+        scaledProgress = (int) (progress / 100f * scaleSize);
         if (scaleMove) {
             // width is 0 before the first layout, and onSizeChanged then recomputes the position
             // from the stored progress.
@@ -218,7 +218,7 @@ public final class GradientSeekBar extends CustomView {
         if (scaleMove) {
             indicatorX = scaledProgress * 1.0f / scaleSize * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
         } else {
-            indicatorX = ((float) progress / 100) * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
+            indicatorX = (progress / 100) * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
         }
         maxX = w - indicatorSize/2 - shadowRadius/2;
         // The indicator's clamp range and track match the mapping used in setProgress.

@@ -50,8 +50,7 @@ public final class PaletteView extends CustomView {
     private void initAttributes(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PaletteView);
-            final int type = R.styleable.PaletteView_pv_borderSize;
-            borderSize = a.getInt(type, 16);
+            borderSize = a.getInt(R.styleable.PaletteView_pv_borderSize, 16);
             a.recycle();
         }
 

@@ -155,9 +155,8 @@ final class PieColorPicker extends CustomView {
         colors[0] = Arrays.copyOf(UiParams.HUE12, 12); //顏色,外環12色、內環六色
         colors[1] = Arrays.copyOf(UiParams.HUE6, 6);
         setDrawingCacheEnabled(true);
-        PorterDuff.Mode mode = PorterDuff.Mode.CLEAR;
         clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        clearPaint.setXfermode(new PorterDuffXfermode(mode));
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // A software layer gives the view its own bitmap, so the CLEAR xfermode only erases this
         // view's pixels.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -243,9 +243,8 @@ public final class PiePaletteView extends CustomView {
                         invalidate();
                     } else if (distance < (radius - paletteSize)) {
                         if (listener != null) {
-                            final float a = getAngle(angleOffset, event.getX(), event.getY());
                             // Passes the fractional slice position, e.g. 95 / 30 = 3.17.
-                            listener.onCenterSelect(this, a / sweepAngle);
+                            listener.onCenterSelect(this, angle / sweepAngle);
                         } else {
                             performClick();
                         }

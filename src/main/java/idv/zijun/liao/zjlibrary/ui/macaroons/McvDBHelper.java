@@ -140,10 +140,9 @@ public class McvDBHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(year), String.valueOf(month), String.valueOf(day)}, null, null, null);
 
         while (cursor.moveToNext()) {
-            McvEvent event;
             // Indexes follow the CREATE TABLE column order: 0 _id, 4 indicator, 5 type, 6 title, 7
             // content, 8 complete. Reordering columns breaks this mapping.
-            list.add(event = new McvEvent(cursor.getInt(4),
+            list.add(new McvEvent(cursor.getInt(4),
                     cursor.getString(6), cursor.getString(7),
                     cursor.getInt(8) == 1, cursor.getInt(5), cursor.getLong(0)));
         }
@@ -161,11 +160,9 @@ public class McvDBHelper extends SQLiteOpenHelper {
         // moveToFirst is false on an empty table, so the list stays empty.
         if (cursor.moveToFirst()) {
             do {
-                McvEvent event;
-                event = new McvEvent(cursor.getInt(4),
+                list.add(new McvEvent(cursor.getInt(4),
                         cursor.getString(6), cursor.getString(7),
-                        cursor.getInt(8) == 1, cursor.getInt(5), cursor.getLong(0));
-                list.add(event);
+                        cursor.getInt(8) == 1, cursor.getInt(5), cursor.getLong(0)));
             } while (cursor.moveToNext());
 
         }
