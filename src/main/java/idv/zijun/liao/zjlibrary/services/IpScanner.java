@@ -84,8 +84,8 @@ public abstract class IpScanner {
                     return false;
                 }
                 stringBuilder.append((char)data);
-                // 38 is '&'. It ends the message and is kept in the text.
-                if (data == 38) {
+                // '&' ends the message and is kept in the text.
+                if (data == '&') {
                     break;
                 }
             }
@@ -123,7 +123,7 @@ public abstract class IpScanner {
                     return null;
                 }
                 stringBuilder.append((char)data);
-                if (data == 38) {
+                if (data == '&') {
                     break;
                 }
             }

@@ -37,7 +37,7 @@ public final class JustifiedTextView extends WebView {
         // getDimension returns pixels, and the value is later written as CSS px; the default is
         // 7sp converted to pixels.
         textSize = Math.round(arr.getDimension(R.styleable.JustifiedTextView_jtv_textSize, sp2px(7)));
-        setTextColor(arr.getColor(R.styleable.JustifiedTextView_jtv_textColor, 0xff000000));
+        setTextColor(arr.getColor(R.styleable.JustifiedTextView_jtv_textColor, Color.BLACK));
         arr.recycle();
 
         setLongClickable(false);

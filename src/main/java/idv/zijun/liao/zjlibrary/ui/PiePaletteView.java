@@ -60,7 +60,7 @@ public final class PiePaletteView extends CustomView {
 
     private int lastIndex;
     private SweepGradient sweepShader;
-    private int highlightType = 0x00000004 | 0x00000002;
+    private int highlightType = HIGHLIGHT_LEVEL | HIGHLIGHT_GRAY;
     private boolean offColorMode;
     private boolean selectMode = false;
     private Shader radialShader;
@@ -140,8 +140,8 @@ public final class PiePaletteView extends CustomView {
 
         borderColor = Color.WHITE;
         for (final int c : this.colors) {
-            // -1 is opaque white, so the border turns black to keep white slices outlined.
-            if (c == -1) {
+            // An opaque white slice turns the border black, to keep white slices outlined.
+            if (c == Color.WHITE) {
                 borderColor = Color.BLACK;
                 break;
             }
@@ -194,7 +194,7 @@ public final class PiePaletteView extends CustomView {
                                     selections.append("0");
                                 }
 
-                                if (colors[i] == -1) borderColor = Color.BLACK;
+                                if (colors[i] == Color.WHITE) borderColor = Color.BLACK;
                             }
                             borderPaint.setColor(borderColor);
 
@@ -382,7 +382,7 @@ public final class PiePaletteView extends CustomView {
     public void fillColor(final int color) {
         if (highlighted) return;
         Arrays.fill(colors, color);
-        borderColor = (color == -1) ? Color.BLACK : Color.WHITE;
+        borderColor = (color == Color.WHITE) ? Color.BLACK : Color.WHITE;
         borderPaint.setColor(borderColor);
         invalidate();
     }

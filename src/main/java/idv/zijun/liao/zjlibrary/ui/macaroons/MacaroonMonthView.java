@@ -200,7 +200,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
         super.initAttributes(context, attrs);
-        type = 7;
+        type = TYPE_MONTH;
     }
 
     /**
@@ -225,14 +225,14 @@ public class MacaroonMonthView extends MacaroonBasicView {
                 for (j = 1; j < type; j++) {
                     int daysOfWeek = (j - 1) + (type - 1) * i;
                     // i is not checked, so the circle marks the same cell on all three pages.
-                    if (type == 7 && l == selectX && j == selectY) {
+                    if (type == TYPE_MONTH && l == selectX && j == selectY) {
                         indicatorPaint.setColor(highlightColor);
                         canvas.drawCircle(cells[l][j].centerX() + k, cells[l][j].centerY(), cellSize / 2.0F - indicatorSize * 2.0F, indicatorPaint);
                         canvas.drawCircle(cells[l][j].centerX() + k, cells[l][j].centerY(), cellSize / 2.0F - indicatorSize * 2.0F, selectPaint);
                     }
                     textBase = cells[l][j].bottom - (cells[l][j].height() - fontHeight) / 2.0F - fm.bottom;
 
-                    if (type == 7) {
+                    if (type == TYPE_MONTH) {
                         if (dates[l][daysOfWeek].InMonth())
                             textPaint.setColor(textColor);
                         else if (!dates[l][daysOfWeek].InMonth())

@@ -136,7 +136,7 @@ public class MacaroonWeekView extends MacaroonBasicView {
                 int daysOfWeek = i * 7 + l;
                 for (j = 1; j < type; j++) {
                     // Only the column is checked, so the circle appears on all three pages.
-                    if (type == 2 && l == selectX) {
+                    if (type == TYPE_WEEK && l == selectX) {
                         indicatorPaint.setColor(highlightColor);
                         canvas.drawCircle(cells[l][j].centerX() + k, cells[l][j].centerY(), cellSize / 2.0F - indicatorSize * 2.0F, indicatorPaint);
                         canvas.drawCircle(cells[l][j].centerX() + k, cells[l][j].centerY(), cellSize / 2.0F - indicatorSize * 2.0F, selectPaint);
@@ -269,7 +269,7 @@ public class MacaroonWeekView extends MacaroonBasicView {
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
         super.initAttributes(context, attrs);
-        type = 2;
+        type = TYPE_WEEK;
     }
 
     @Override
