@@ -49,8 +49,8 @@ public class AnnotationHelper {
      */
     public String[] getVersion(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
         try {
-            Method urlMethod = clazz.getMethod(methodName, parameterTypes);
-            Annotations.VERSION annotation = urlMethod.getAnnotation(Annotations.VERSION.class);
+            Method method = clazz.getMethod(methodName, parameterTypes);
+            Annotations.VERSION annotation = method.getAnnotation(Annotations.VERSION.class);
             return new String[]{annotation.app_version(), annotation.code_version()};
         } catch (NoSuchMethodException e) {
             return null;
@@ -62,8 +62,8 @@ public class AnnotationHelper {
      */
     public boolean authenticate(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
         try {
-            Method urlMethod = clazz.getMethod(methodName, parameterTypes);
-            Annotations.CODER annotation = urlMethod.getAnnotation(Annotations.CODER.class);
+            Method method = clazz.getMethod(methodName, parameterTypes);
+            Annotations.CODER annotation = method.getAnnotation(Annotations.CODER.class);
 
             return true;
         } catch (NoSuchMethodException e) {

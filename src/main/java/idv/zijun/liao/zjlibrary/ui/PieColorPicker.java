@@ -72,10 +72,10 @@ final class PieColorPicker extends CustomView {
         return colors[ringIndex];
     }
 
-    public void offColor(int ringIndex, boolean trun) {
-        ringLocked[ringIndex] = trun;
+    public void offColor(int ringIndex, boolean off) {
+        ringLocked[ringIndex] = off;
         // This fills the ring being edited (ringMode), which need not be ringIndex.
-        if (trun && hasSelection && ringMode > -1)
+        if (off && hasSelection && ringMode > -1)
             Arrays.fill(selected[ringMode], true);
         invalidate();
     }
@@ -206,10 +206,10 @@ final class PieColorPicker extends CustomView {
         int action = event.getAction();
         float x = event.getX();
         float y = event.getY();
-        int[] rings = new int[2];
+        int[] slices = new int[2];
         float r = getDistance(x, y);
-        rings[0] = (int) (getAngle(angleOffsets[0], x, y) / sweepAngles[0]);
-        rings[1] = (int) (getAngle(angleOffsets[1], x, y) / sweepAngles[1]);
+        slices[0] = (int) (getAngle(angleOffsets[0], x, y) / sweepAngles[0]);
+        slices[1] = (int) (getAngle(angleOffsets[1], x, y) / sweepAngles[1]);
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 startTime = System.currentTimeMillis();
@@ -242,7 +242,7 @@ final class PieColorPicker extends CustomView {
                         strBuilder.append(b ? "1" : "0");
                     }
                     if (listener != null) {
-                        listener.onPieSelect(ringMode, strBuilder.toString(), rings[ringMode]);
+                        listener.onPieSelect(ringMode, strBuilder.toString(), slices[ringMode]);
                     }
                     invalidate();
                 } else {
@@ -255,8 +255,8 @@ final class PieColorPicker extends CustomView {
                                 r > minRadii[ringMode] && r < highlightRadii[ringMode]) {
                             //扇面選取
                             dismiss = false;
-                            if (selected[ringMode][rings[ringMode]] && r < highlightRadii[ringMode]) {
-                                selected[ringMode][rings[ringMode]] = false; //重按取消
+                            if (selected[ringMode][slices[ringMode]] && r < highlightRadii[ringMode]) {
+                                selected[ringMode][slices[ringMode]] = false; //重按取消
                                 StringBuilder strBuilder = new StringBuilder();
                                 if (selectModes[ringMode] == 1)
                                     Arrays.fill(selected[ringMode], false);
@@ -265,18 +265,18 @@ final class PieColorPicker extends CustomView {
                                 }
                                 hasSelection = strBuilder.toString().contains("1");
                                 if (listener != null)
-                                    listener.onPieSelect(ringMode, strBuilder.toString(), rings[ringMode]);
-                            } else if (!selected[ringMode][rings[ringMode]] && r < maxRadii[ringMode]) {
+                                    listener.onPieSelect(ringMode, strBuilder.toString(), slices[ringMode]);
+                            } else if (!selected[ringMode][slices[ringMode]] && r < maxRadii[ringMode]) {
                                 // Only slices within maxRadii can be added, matching the smaller
                                 // radius unselected slices are drawn with.
-                                selected[ringMode][rings[ringMode]] = true;
+                                selected[ringMode][slices[ringMode]] = true;
 
                                 StringBuilder strBuilder = new StringBuilder();
                                 for (boolean b : selected[ringMode]) {
                                     strBuilder.append(b ? "1" : "0");
                                 }
                                 if (listener != null)
-                                    listener.onPieSelect(ringMode, strBuilder.toString(), rings[ringMode]);
+                                    listener.onPieSelect(ringMode, strBuilder.toString(), slices[ringMode]);
                             }
                         }
                         if (dismiss) {
@@ -299,7 +299,7 @@ final class PieColorPicker extends CustomView {
                         if (ringLocked[ringMode] || selectModes[ringMode] == 1) {
                             Arrays.fill(selected[ringMode], true);
                         } else {
-                            selected[ringMode][rings[ringMode]] = true;//單選
+                            selected[ringMode][slices[ringMode]] = true;//單選
                         }
                         // hasSelection is always false in this branch, so this sets it to true.
                         hasSelection = !hasSelection;
@@ -313,7 +313,7 @@ final class PieColorPicker extends CustomView {
                                 strBuilder.append(b ? "1" : "0");
                             }
                         if (listener != null)
-                            listener.onPieSelect(ringMode, strBuilder.toString(), rings[ringMode]);
+                            listener.onPieSelect(ringMode, strBuilder.toString(), slices[ringMode]);
                         invalidate();
                     } else if (r < minRadii[1]) {
                         if (listener != null) {
@@ -332,15 +332,15 @@ final class PieColorPicker extends CustomView {
                 if (ringMode >= 0) {
                     float degree = getAngle(angleOffsets[ringMode], x, y);
                     int index = (int) (degree / sweepAngles[ringMode]);
-                    rings[ringMode] = index;
+                    slices[ringMode] = index;
                     // lastSelectIndex makes a slice toggle once each time the finger enters it,
                     // not on every move event inside it.
-                    if (lastSelectIndex != rings[ringMode]) {
-                        selected[ringMode][rings[ringMode]] = !selected[ringMode][rings[ringMode]];
+                    if (lastSelectIndex != slices[ringMode]) {
+                        selected[ringMode][slices[ringMode]] = !selected[ringMode][slices[ringMode]];
                         hasSelection = true;
                         postInvalidate();
                         moved = true;
-                        lastSelectIndex = rings[ringMode];
+                        lastSelectIndex = slices[ringMode];
                     }
                 }
                 break;
@@ -363,11 +363,11 @@ final class PieColorPicker extends CustomView {
         int offset = strokeWidth / 2;
         // With strokeWidth 4 and centerRadius 84 this is (2 + 24) * 2 + 84 - 8 - 8 + 84 = 204, the
         // inset of the inner ring's normal rect.
-        float outerAdv = (offset + 24) * 2 + centerRadius - 8 - 8 + centerRadius;
+        float innerInset = (offset + 24) * 2 + centerRadius - 8 - 8 + centerRadius;
         // Row 0 is the outer ring and row 1 the inner ring. Column 0 is the normal inset and
         // column 1 the selected inset, which is 24 smaller, so a selected slice is drawn 24px
         // further out. Outer insets are 26 and 2; inner insets are 204 and 180.
-        float[][] margins = new float[][]{{strokeWidth / 2f + 24, strokeWidth / 2f}, {outerAdv, outerAdv - 24}};
+        float[][] margins = new float[][]{{strokeWidth / 2f + 24, strokeWidth / 2f}, {innerInset, innerInset - 24}};
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 2; j++) {
                 arcRects[i][j] = new RectF();

@@ -127,12 +127,12 @@ public class TracingView extends CustomView {
     }
 
     public interface OnTracingListener {
-        void onTouchDown(float deltaX, float deltaY);
+        void onTouchDown(float x, float y);
 
         void onMoving(float deltaX, float deltaY);
 
         void onClick(float deltaX, float deltaY);
 
-        void onTouchUp(float deltaX, float deltaY);
+        void onTouchUp(float x, float y);
     }
 }

@@ -16,9 +16,9 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class AnimatorParams
 {
-    // Plays a circular reveal plus a background colour fade from s to e on targetView, starting at
-    // its next layout pass rather than immediately.
-    public static void register(Context context,final View targetView, final RevealAnimationSetting setting,final int s,final int e)
+    // Plays a circular reveal plus a background colour fade from startColor to endColor on
+    // targetView, starting at its next layout pass rather than immediately.
+    public static void register(Context context,final View targetView, final RevealAnimationSetting setting,final int startColor,final int endColor)
     {
         targetView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -44,7 +44,7 @@ public class AnimatorParams
 
                 // Runs alongside the reveal for the same 512 ms, so the colour settles as the
                 // circle finishes.
-                animateBackgroundColor(targetView, s, e, duration);
+                animateBackgroundColor(targetView, startColor, endColor, duration);
 
 
             }

@@ -34,8 +34,8 @@ public abstract class SwipeController extends ItemTouchHelper.Callback {
 
         // Attaching here means subclasses need no extra setup. The decoration below runs during
         // each RecyclerView draw pass.
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(this);
-        itemTouchhelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -56,11 +56,11 @@ public class MacaroonMonthView extends MacaroonBasicView {
             // month change into the following month. After the 42 days of a block the calendar is
             // already inside the next month, so this step moves to that month's 1st.
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             // DAY_OF_WEEK counts Sunday as 1, so this backs up to the Sunday on or before the 1st.
             // A 1st on a Wednesday (4) steps back 3 days.
-            calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
+            calendar.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek); //減去(dayOfWeek-1)天
             // With type 7 this gives six rows. Their 42 days always cover up to 6 leading days
             // plus a 31-day month.
             for (int j = 0; j < type - 1; j++) { //取T週內日期
@@ -107,9 +107,9 @@ public class MacaroonMonthView extends MacaroonBasicView {
         for (int i = 0; i < 3; i++) { //取前一月、當月、下一月
 
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
-            calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
+            calendar.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek); //減去(dayOfWeek-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每週7天
 
@@ -150,9 +150,9 @@ public class MacaroonMonthView extends MacaroonBasicView {
 
         for (int i = 0; i < 3; i++) {
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
-            calendar.add(Calendar.DAY_OF_MONTH, 1 - end); //減去(end-1)天
+            calendar.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek); //減去(dayOfWeek-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每周7天
 

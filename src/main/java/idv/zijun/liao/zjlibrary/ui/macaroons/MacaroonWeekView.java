@@ -46,14 +46,14 @@ public class MacaroonWeekView extends MacaroonBasicView {
         calendar.set(Calendar.MONTH, date.getMonth());
         calendar.set(android.icu.util.Calendar.WEEK_OF_YEAR, date.getYearWeek());
         calendar.set(android.icu.util.Calendar.DAY_OF_YEAR, date.getDay());
-        int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
         // Weeks from today's week, across years: JULIAN_DAY - DAY_OF_WEEK is one value per week.
-        index = (calendar.get(Calendar.JULIAN_DAY) - end - now.get(Calendar.JULIAN_DAY) + now.get(Calendar.DAY_OF_WEEK)) / 7;
+        index = (calendar.get(Calendar.JULIAN_DAY) - dayOfWeek - now.get(Calendar.JULIAN_DAY) + now.get(Calendar.DAY_OF_WEEK)) / 7;
         // Column of the selected day, with Sunday as 0.
-        selectX = end - 1;
-        // DAY_OF_WEEK counts Sunday as 1. Backing up end - 1 days reaches that week's Sunday, and
-        // 7 more reach the previous week's Sunday. For a Wednesday (4) that is 10 days back.
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - end) - 7);
+        selectX = dayOfWeek - 1;
+        // DAY_OF_WEEK counts Sunday as 1. Backing up dayOfWeek - 1 days reaches that week's Sunday,
+        // and 7 more reach the previous week's Sunday. For a Wednesday (4) that is 10 days back.
+        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         dates = new McvDate[21];
         for (int i = 0; i < dates.length; i++) {
 
@@ -94,9 +94,9 @@ public class MacaroonWeekView extends MacaroonBasicView {
         year = calendar.get(android.icu.util.Calendar.YEAR);//取當年
 
         dates = new McvDate[21];
-        int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
         // Moves to the start of the previous week, as in assign.
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - end) - 7);
+        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         for (int i = 0; i < dates.length; i++) {
             dates[i] = new McvDate();
             dates[i].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
@@ -246,8 +246,8 @@ public class MacaroonWeekView extends MacaroonBasicView {
     public void computeNext() {
         calendar = Calendar.getInstance();
         calendar.set(Calendar.WEEK_OF_YEAR, week + index);
-        int end = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - end) - 7);
+        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         dates = new McvDate[21];
         for (int i = 0; i < dates.length; i++) {
 

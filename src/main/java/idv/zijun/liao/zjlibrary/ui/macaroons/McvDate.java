@@ -65,8 +65,8 @@ public class McvDate implements Serializable {
         return inMonth;
     }
 
-    public void setInMonth(boolean isNotSameMonth) {
-        this.inMonth = isNotSameMonth;
+    public void setInMonth(boolean inMonth) {
+        this.inMonth = inMonth;
     }
 
     public int getYear() {
