@@ -43,9 +43,9 @@ public class MacaroonMonthView extends MacaroonBasicView {
         helper = McvDBHelper.getInstance(getContext());
         calendar = Calendar.getInstance();
         month = calendar.get(Calendar.MONTH);//取當月
-        today = calendar.get(android.icu.util.Calendar.DAY_OF_YEAR);//取當日
-        week = calendar.get(android.icu.util.Calendar.WEEK_OF_YEAR);//取當周
-        year = calendar.get(android.icu.util.Calendar.YEAR);//取當年
+        today = calendar.get(Calendar.DAY_OF_YEAR);//取當日
+        week = calendar.get(Calendar.WEEK_OF_YEAR);//取當周
+        year = calendar.get(Calendar.YEAR);//取當年
         dates = new McvDate[7][18];//設置陣列大小
         // In January this sets month -1, which the lenient calendar takes as December of the year
         // before.
@@ -56,7 +56,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
             // month change into the following month. After the 42 days of a block the calendar is
             // already inside the next month, so this step moves to that month's 1st.
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             // DAY_OF_WEEK counts Sunday as 1, so this backs up to the Sunday on or before the 1st.
             // A 1st on a Wednesday (4) steps back 3 days.
@@ -67,12 +67,12 @@ public class MacaroonMonthView extends MacaroonBasicView {
                 for (int k = 0; k < 7; k++) { //每週7天
 
                     dates[k][(type - 1) * i + j] = new McvDate();
-                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
                     dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
-                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_YEAR) == today);
+                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
                     dates[k][(type - 1) * i + j].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
                     dates[k][(type - 1) * i + j].setEvents(helper.getEvent(dates[k][(type - 1) * i + j].getYear(), dates[k][(type - 1) * i + j].getMonth(), dates[k][(type - 1) * i + j].getDay()));
@@ -107,19 +107,19 @@ public class MacaroonMonthView extends MacaroonBasicView {
         for (int i = 0; i < 3; i++) { //取前一月、當月、下一月
 
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             calendar.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek); //減去(dayOfWeek-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每週7天
 
                     dates[k][(type - 1) * i + j] = new McvDate();
-                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
                     dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
-                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
+                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
                     dates[k][(type - 1) * i + j].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
                     dates[k][(type - 1) * i + j].setEvents(helper.getEvent(dates[k][(type - 1) * i + j].getYear(), dates[k][(type - 1) * i + j].getMonth(), dates[k][(type - 1) * i + j].getDay()));
@@ -142,7 +142,7 @@ public class MacaroonMonthView extends MacaroonBasicView {
         calendar.set(Calendar.YEAR, date.getYear());
         calendar.set(Calendar.WEEK_OF_YEAR, date.getYearWeek());
         calendar.set(Calendar.DAY_OF_YEAR, date.getDay());
-        selectX = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK) - 1;
+        selectX = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // The grid's row, counted from the row of the 1st with Sunday first, whatever the
         // locale's weeks: the Sunday of this row is DAY_OF_MONTH - 1 - selectX days after the 1st.
         selectY = (calendar.get(Calendar.DAY_OF_MONTH) + 5 - selectX) / 7 + 1;
@@ -150,19 +150,19 @@ public class MacaroonMonthView extends MacaroonBasicView {
 
         for (int i = 0; i < 3; i++) {
             calendar.set(Calendar.DAY_OF_MONTH, 1); //起始於1號
-            int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);//以1號取H周幾
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);//以1號取H周幾
             int own = calendar.get(Calendar.MONTH); // Each page marks the days of its own month.
             calendar.add(Calendar.DAY_OF_MONTH, 1 - dayOfWeek); //減去(dayOfWeek-1)天
             for (int j = 0; j < type - 1; j++) { //取T週內日期
                 for (int k = 0; k < 7; k++) { //每周7天
 
                     dates[k][(type - 1) * i + j] = new McvDate();
-                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+                    dates[k][(type - 1) * i + j].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
                     dates[k][(type - 1) * i + j].setDay(calendar.get(Calendar.DAY_OF_YEAR));
                     dates[k][(type - 1) * i + j].setYear(calendar.get(Calendar.YEAR));
                     dates[k][(type - 1) * i + j].setInMonth(calendar.get(Calendar.MONTH) == own);
                     dates[k][(type - 1) * i + j].setMonth(calendar.get(Calendar.MONTH));
-                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
+                    dates[k][(type - 1) * i + j].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
                     dates[k][(type - 1) * i + j].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
                     dates[k][(type - 1) * i + j].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
                     dates[k][(type - 1) * i + j].setEvents(helper.getEvent(dates[k][(type - 1) * i + j].getYear(), dates[k][(type - 1) * i + j].getMonth(), dates[k][(type - 1) * i + j].getDay()));

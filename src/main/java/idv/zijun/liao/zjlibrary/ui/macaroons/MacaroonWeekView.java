@@ -44,31 +44,31 @@ public class MacaroonWeekView extends MacaroonBasicView {
         calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, date.getYear());
         calendar.set(Calendar.MONTH, date.getMonth());
-        calendar.set(android.icu.util.Calendar.WEEK_OF_YEAR, date.getYearWeek());
-        calendar.set(android.icu.util.Calendar.DAY_OF_YEAR, date.getDay());
-        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        calendar.set(Calendar.WEEK_OF_YEAR, date.getYearWeek());
+        calendar.set(Calendar.DAY_OF_YEAR, date.getDay());
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Weeks from today's week, across years: JULIAN_DAY - DAY_OF_WEEK is one value per week.
         index = (calendar.get(Calendar.JULIAN_DAY) - dayOfWeek - now.get(Calendar.JULIAN_DAY) + now.get(Calendar.DAY_OF_WEEK)) / 7;
         // Column of the selected day, with Sunday as 0.
         selectX = dayOfWeek - 1;
         // DAY_OF_WEEK counts Sunday as 1. Backing up dayOfWeek - 1 days reaches that week's Sunday,
         // and 7 more reach the previous week's Sunday. For a Wednesday (4) that is 10 days back.
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
+        calendar.add(Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         dates = new McvDate[21];
         for (int i = 0; i < dates.length; i++) {
 
             dates[i] = new McvDate();
-            dates[i].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+            dates[i].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
             dates[i].setDay(calendar.get(Calendar.DAY_OF_YEAR));
             dates[i].setYear(calendar.get(Calendar.YEAR));
-            dates[i].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(android.icu.util.Calendar.YEAR) == year);
+            dates[i].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.YEAR) == year);
             dates[i].setMonth(calendar.get(Calendar.MONTH));
-            dates[i].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
-            dates[i].setYearWeek(calendar.get(android.icu.util.Calendar.WEEK_OF_YEAR));
+            dates[i].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
+            dates[i].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
             dates[i].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
             dates[i].setEvents(helper.getEvent(dates[i].getYear(), dates[i].getMonth(), dates[i].getDay()));
 
-            calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         lastX = w * index;
         smoothScrollTo(w * index, 0);
@@ -89,22 +89,22 @@ public class MacaroonWeekView extends MacaroonBasicView {
         helper = McvDBHelper.getInstance(getContext());
         calendar = Calendar.getInstance();
         month = calendar.get(Calendar.MONTH);//取當月
-        today = calendar.get(android.icu.util.Calendar.DAY_OF_YEAR);//取當日
-        week = calendar.get(android.icu.util.Calendar.WEEK_OF_YEAR);//取當周
-        year = calendar.get(android.icu.util.Calendar.YEAR);//取當年
+        today = calendar.get(Calendar.DAY_OF_YEAR);//取當日
+        week = calendar.get(Calendar.WEEK_OF_YEAR);//取當周
+        year = calendar.get(Calendar.YEAR);//取當年
 
         dates = new McvDate[21];
-        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Moves to the start of the previous week, as in assign.
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
+        calendar.add(Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         for (int i = 0; i < dates.length; i++) {
             dates[i] = new McvDate();
-            dates[i].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+            dates[i].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
             dates[i].setDay(calendar.get(Calendar.DAY_OF_YEAR));
             dates[i].setYear(calendar.get(Calendar.YEAR));
-            dates[i].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(android.icu.util.Calendar.YEAR) == year);
+            dates[i].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.YEAR) == year);
             dates[i].setMonth(calendar.get(Calendar.MONTH));
-            dates[i].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
+            dates[i].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
             dates[i].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
             dates[i].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
             dates[i].setEvents(helper.getEvent(dates[i].getYear(), dates[i].getMonth(), dates[i].getDay()));
@@ -114,7 +114,7 @@ public class MacaroonWeekView extends MacaroonBasicView {
                 selectY = 1;
                 selected = dates[i];
             }
-            calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
     }
 
@@ -246,23 +246,23 @@ public class MacaroonWeekView extends MacaroonBasicView {
     public void computeNext() {
         calendar = Calendar.getInstance();
         calendar.set(Calendar.WEEK_OF_YEAR, week + index);
-        int dayOfWeek = calendar.get(android.icu.util.Calendar.DAY_OF_WEEK);
-        calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        calendar.add(Calendar.DAY_OF_MONTH, (1 - dayOfWeek) - 7);
         dates = new McvDate[21];
         for (int i = 0; i < dates.length; i++) {
 
             dates[i] = new McvDate();
-            dates[i].setDate(String.valueOf(calendar.get(android.icu.util.Calendar.DAY_OF_MONTH)));
+            dates[i].setDate(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
             dates[i].setDay(calendar.get(Calendar.DAY_OF_YEAR));
             dates[i].setYear(calendar.get(Calendar.YEAR));
             dates[i].setInMonth(calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.YEAR) == year);
             dates[i].setMonth(calendar.get(Calendar.MONTH));
-            dates[i].setIsToday(calendar.get(android.icu.util.Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
+            dates[i].setIsToday(calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.DAY_OF_YEAR) == today);
             dates[i].setYearWeek(calendar.get(Calendar.WEEK_OF_YEAR));
             dates[i].setMonthWeek(calendar.get(Calendar.WEEK_OF_MONTH));
             dates[i].setEvents(helper.getEvent(dates[i].getYear(), dates[i].getMonth(), dates[i].getDay()));
 
-            calendar.add(android.icu.util.Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
     }
 
