@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketClientService extends Service {
 
-	private SocketClientService.LocalBinder binder = new SocketClientService.LocalBinder();
+	private LocalBinder binder = new LocalBinder();
 	private Socket socket;
 	private OutputStream outputStream;
 	private InputStream inputStream;

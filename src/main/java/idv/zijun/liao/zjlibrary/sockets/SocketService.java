@@ -29,13 +29,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class SocketService extends Service {
 
-	private SocketService.LocalBinder binder = new SocketService.LocalBinder();
+	private LocalBinder binder = new LocalBinder();
 	private Socket socket;
 	private PrintWriter writer;
 	private InputStream inputStream;
 	private int lastByte;
 	private StringBuilder buffer = new StringBuilder();
-	private SocketService.SocketStateListener listener;
+	private SocketStateListener listener;
 	private ScheduledExecutorService scheduler;
 	/**
 	 * One reader at a time, in the order the reads were asked for, so each '&'-terminated reply
@@ -222,7 +222,7 @@ public class SocketService extends Service {
 		}
 	}
 
-	public void setSocketStateListener(SocketService.SocketStateListener listener) {
+	public void setSocketStateListener(SocketStateListener listener) {
 		this.listener = listener;
 	}
 

@@ -33,7 +33,7 @@ public final class DoublePiePaletteView extends FrameLayout {
     private PieColorPicker palette;
     protected boolean mEnable = true;
     private boolean rotating;
-    private DoublePiePaletteView.OnSelectListener selectListener;
+    private OnSelectListener selectListener;
     private CirclePieView circlePieView;
 
     public DoublePiePaletteView(@NonNull Context context) {
@@ -263,7 +263,7 @@ public final class DoublePiePaletteView extends FrameLayout {
         }
     }
 
-    public void setOnSelectListener(DoublePiePaletteView.OnSelectListener selectListener) {
+    public void setOnSelectListener(OnSelectListener selectListener) {
         this.selectListener = selectListener;
     }
 

@@ -56,7 +56,7 @@ public final class GradientSeekBar extends CustomView {
     private boolean isGradient = true;
     private int barColor = Color.BLACK;
 
-    private GradientSeekBar.OnProgressChangeListener listener;
+    private OnProgressChangeListener listener;
 
     public GradientSeekBar(Context context) {
         super(context);
@@ -236,7 +236,7 @@ public final class GradientSeekBar extends CustomView {
         }
     }
 
-    public void setOnProgressChangeListener(GradientSeekBar.OnProgressChangeListener listener) {
+    public void setOnProgressChangeListener(OnProgressChangeListener listener) {
         this.listener = listener;
     }
 

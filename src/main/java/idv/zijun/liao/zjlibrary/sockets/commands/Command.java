@@ -20,7 +20,7 @@ public abstract class Command {
 
 	protected int mCommand;
 	protected JSONObject mData;
-	protected Command.CommandOptions mOptions;
+	protected CommandOptions mOptions;
 
 	protected Command(int command, HashMap<String, Object> params) {
 		mCommand = command;

@@ -68,7 +68,7 @@ public class McvEventManager {
     /**
      * Any type other than TYPE_MONTH writes to the week grid.
      */
-    public void setDate(@McvEventManager.Type int type, int row, int column, McvDate date) {
+    public void setDate(@Type int type, int row, int column, McvDate date) {
         if (type == TYPE_MONTH) {
             monthDates[row][column] = date;
         } else {
@@ -76,7 +76,7 @@ public class McvEventManager {
         }
     }
 
-    public McvDate getDate(@McvEventManager.Type int type, int row, int column) {
+    public McvDate getDate(@Type int type, int row, int column) {
         if (type == TYPE_MONTH) {
             return monthDates[row][column];
         } else {
