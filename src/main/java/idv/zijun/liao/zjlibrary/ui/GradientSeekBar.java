@@ -218,7 +218,7 @@ public final class GradientSeekBar extends CustomView {
         if (scaleMove) {
             indicatorX = scaledProgress * 1.0f / scaleSize * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
         } else {
-            indicatorX = (progress / 100) * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
+            indicatorX = (progress / 100f) * (w - indicatorSize - shadowRadius) + (indicatorSize + shadowRadius)/2;
         }
         maxX = w - indicatorSize/2 - shadowRadius/2;
         // The indicator's clamp range and track match the mapping used in setProgress.
