@@ -231,9 +231,12 @@ public class AudioHelperTest {
             mic.set(i);
             helper.record();
             long end = System.nanoTime() + 300_000_000;
-            while (host.level != mic.get() && System.nanoTime() < end)
+            // A reader of an earlier session may still deliver its last, older level after this
+            // one, so the level is judged as it is seen, not read again afterwards.
+            boolean heard;
+            while (!(heard = host.level == mic.get()) && System.nanoTime() < end)
                 Thread.yield();
-            assertEquals("session " + i, mic.get(), host.level);
+            assertTrue("session " + i, heard);
             helper.record();
         }
 
